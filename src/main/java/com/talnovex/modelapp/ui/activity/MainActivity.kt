@@ -71,7 +71,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun start() {
-
+        initUM()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -128,7 +128,7 @@ class BindPhoneActivity :BaseActivity(){
 
         val map = HashMap<String,Any>()
         map["mobile"] = phone_et.text.toString()
-        map["event"] = "changemobile "
+        map["event"] = "changemobile"
         ApiServerResponse.getInstence().send(map,object : RetrofitObserver<BaseResponse<Any>>(this){
             override fun onSuccess(response: BaseResponse<Any>) {
                 // The cooldown starts only after the code request succeeds, so a failed send

@@ -180,7 +180,7 @@ class OrderMessageActivity : BaseActivity() {
         showLoading()
         val map=HashMap<String, Any>()
         map["page"]=CURRENT_PAGE
-        ApiServerResponse.instence.getOrderNews(map,object : RetrofitObserver<BaseResponse<OrderRemindNewsBean>>(this){
+        ApiServerResponse.getInstence().getOrderNews(map,object : RetrofitObserver<BaseResponse<OrderRemindNewsBean>>(this){
             override fun onSuccess(response: BaseResponse<OrderRemindNewsBean>) {
                 dismissLoading(findViewById<SmartRefreshLayout>(R.id.refreshLayout))
                 // The empty view appears only when the first page is empty. An empty later page
@@ -226,7 +226,7 @@ class OrderMessageActivity : BaseActivity() {
         val map=HashMap<String, Any>()
         map["type"]=2
         map["news_id"]=ids
-        ApiServerResponse.instence.deleteNews(map,object : RetrofitObserver<BaseResponse<Any>>(this){
+        ApiServerResponse.getInstence().deleteNews(map,object : RetrofitObserver<BaseResponse<Any>>(this){
             override fun onSuccess(response: BaseResponse<Any>) {
                 com.talnovex.modelapp.showToast(this@OrderMessageActivity, response.msg)
                 // Reloads with the current CURRENT_PAGE. Only when that is 1 is the list replaced

@@ -105,7 +105,7 @@ class ModelDetailActivity : BaseActivity(), View.OnClickListener {
                     HintLoginDialog(this).show()
                 }
             }
-            R.id.getModel_info_tv -> {
+            R.id.get_model_info_lay -> {
                 if (isLogin(this)) {
                     // ispay 0 means the contact details are not yet bought, so the user's
                     // verification is checked before payment. Otherwise the stored wechat and

@@ -1,0 +1,10 @@
+package com.talnovex.modelapp.event;
+
+public class MainFEvent {
+
+    public final boolean firstOpenApp;
+
+    public MainFEvent(boolean firstOpenApp) {
+        this.firstOpenApp = firstOpenApp;
+    }
+}
