@@ -17,8 +17,10 @@ fun showToast(context: Context?, msg: String?) {
 
 fun showToast(fragment: Fragment, msg: String?) = showToast(fragment.context, msg)
 
+@JvmName("showToastIn")
 fun Context.showToast(msg: String?) = showToast(this, msg)
 
+@JvmName("showToastIn")
 fun Fragment.showToast(msg: String?) = showToast(context, msg)
 
 // A stored token means a user is logged in
@@ -51,4 +53,5 @@ fun wxPay(info: Any, activity: Activity) {
 // Puts the view under LoadSir's empty and error pages; a tap on one of them calls retry
 fun LoadServiceInit(view: View, retry: () -> Unit) = LoadSir.getDefault().register(view) { retry() }
 
+@JvmName("loadServiceOf")
 fun View.LoadServiceInit(retry: () -> Unit) = LoadServiceInit(this, retry)

@@ -16,6 +16,7 @@ class UserSession private constructor(){
          */
         val instance : UserSession by lazy { UserSession() }
 
+        @JvmName("session")
         fun getInstance(): UserSession = instance
     }
 

@@ -83,7 +83,7 @@ class EvaluateListActivity : BaseActivity() {
                         map,
                         object : RetrofitObserver<BaseResponse<EvaluateListBean>>(this) {
                             override fun onSuccess(response: BaseResponse<EvaluateListBean>) {
-                                if (response.data.label != null && response.data.label.isNotEmpty()) {
+                                if (response.data.label != null && response.data.label!!.isNotEmpty()) {
                                     setLabelList(response.data.label as ArrayList<EvaluateListBean.Label>)
                                 }
                             }

@@ -57,7 +57,7 @@ class OrderMessageActivity : BaseActivity() {
                 return@setOnClickListener
             // Edit mode is recorded only on the first item. With an empty list the tap returns
             // early and the toolbar is left unchanged.
-            mBaseList[0].isEdit = true
+            mBaseList[0].edit = true
             isEdit = true
             findViewById<ImageView>(R.id.delete_img).visibility = View.GONE
             findViewById<TextView>(R.id.tv_right).visibility = View.VISIBLE
@@ -72,7 +72,7 @@ class OrderMessageActivity : BaseActivity() {
                 return@setOnClickListener
             // Clears the first item's flag, mirroring the delete button. With an empty list
             // nothing is hidden.
-            mBaseList[0].isEdit = false
+            mBaseList[0].edit = false
             isEdit = false
             findViewById<ImageView>(R.id.delete_img).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_right).visibility = View.GONE

@@ -66,7 +66,7 @@ class H5UrlActivity : WebViewActivity() {
     }
 
     private fun getShowInfo() {
-        val map = HashMap<String, String?>()
+        val map = HashMap<String, Any?>()
         ApiServerResponse.getInstence().getBaseInfo(
             map,
             object : RetrofitObserver<BaseResponse<BaseInfoBean>>(this@H5UrlActivity) {

@@ -1,0 +1,7 @@
+// Stand-in for Baidu location's BDAbstractLocationListener (com.baidu.location): told each location
+// a LocationClient finds.
+package com.baidu.location;
+
+public abstract class BDAbstractLocationListener {
+    public abstract void onReceiveLocation(BDLocation location);
+}
