@@ -2,6 +2,7 @@ package com.talnovex.modelapp.ui.fragment.home
 
 import android.app.Activity
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -9,8 +10,16 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.hwangjr.rxbus.RxBus
 import com.talnovex.modelapp.R
 import com.talnovex.modelapp.base.BaseFragment
+import com.talnovex.modelapp.bean.LabelBean
+import com.talnovex.modelapp.net.ApiServerResponse
+import com.talnovex.modelapp.net.BaseResponse
+import com.talnovex.modelapp.net.RetrofitObserver
+import com.talnovex.modelapp.net.exception.ExceptionHandle
+import com.talnovex.modelapp.showToast
 import com.talnovex.modelapp.event.ModelSortEvent
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
+import com.zhy.view.flowlayout.FlowLayout
+import com.zhy.view.flowlayout.TagAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
 
 /**
@@ -36,10 +45,39 @@ class ModelScreenFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun countryList() {
+        ApiServerResponse.getInstence().getLabel(HashMap(), object : RetrofitObserver<BaseResponse<LabelBean>>(this) {
+            override fun onSuccess(response: BaseResponse<LabelBean>) {
+                mLabelList.clear()
+                mLabelList.addAll(response.data.list)
+                setCountryTag()
+            }
+
+            override fun onServiceError(response: BaseResponse<LabelBean>) {
+                showToast(this@ModelScreenFragment, response.msg)
+            }
+
+            override fun onNetError(e: Throwable) {
+                ExceptionHandle.handleException(e)
+            }
+        })
     }
 
 
     private fun setCountryTag() {
+        val flowLabel = requireView().findViewById<TagFlowLayout>(R.id.flow_label)
+        flowLabel.adapter = object : TagAdapter<Any>(mLabelList) {
+            override fun getView(parent: FlowLayout?, position: Int, t: Any?): View {
+                val textView = LayoutInflater.from(flowLabel.context).inflate(R.layout.item_model_list_label, parent, false) as TextView
+                textView.text = (t as LabelBean.Data).name
+                return textView
+            }
+        }
+        // A tap selects or deselects the label; the selection goes out with filter_sure.
+        flowLabel.setOnTagClickListener { _, position, _ ->
+            val label = mLabelList[position]
+            if (!mSelectedLabelList.remove(label)) mSelectedLabelList.add(label)
+            true
+        }
     }
 
 

@@ -1,0 +1,135 @@
+package com.talnovex.modelapp.release
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.talnovex.modelapp.AppTestBase
+import com.talnovex.modelapp.R
+import com.talnovex.modelapp.daily.all
+import com.talnovex.modelapp.daily.latestDialog
+import com.talnovex.modelapp.daily.root
+import com.talnovex.modelapp.daily.texts
+import com.talnovex.modelapp.net.RetrofitManager
+import com.talnovex.modelapp.ui.activity.home.ModelHomePageActivity
+import com.talnovex.modelapp.ui.activity.model.EditDailyActivity
+import com.talnovex.modelapp.ui.activity.model.ReleaseActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
+import java.awt.image.BufferedImage
+import java.io.File
+import java.util.Locale
+import javax.imageio.ImageIO
+
+class ReleaseTest : AppTestBase() {
+    /** The device's geocoder answering Hangzhou for any position. */
+    @Implements(Geocoder::class)
+    class HangzhouGeocoder {
+        companion object {
+            @JvmStatic @Implementation fun isPresent() = true
+        }
+
+        @Implementation
+        fun getFromLocation(lat: Double, lng: Double, max: Int) = listOf(Address(Locale.CHINA).apply { locality = "杭州市" })
+    }
+
+    private fun <T : Activity> open(type: Class<T>, vararg extras: Pair<String, Any>): T {
+        val intent = Intent(context, type)
+        extras.forEach { (k, v) -> if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v.toString()) }
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun png() = File.createTempFile("daily", ".png").apply {
+        ImageIO.write(BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "png", this)
+    }.path
+
+    private fun Activity.tags() = findViewById<ViewGroup>(R.id.flowType)
+
+    private fun Activity.fill(title: String, content: String) {
+        findViewById<EditText>(R.id.title_et).setText(title)
+        findViewById<EditText>(R.id.content_et).setText(content)
+    }
+
+    private fun Activity.send(): String? {
+        findViewById<View>(R.id.right_tv).performClick()
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    @Test
+    @Config(shadows = [HangzhouGeocoder::class])
+    fun releasedDailyShowsInHerDailies() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.16; time = System.currentTimeMillis() })
+        loginAs("13800000003")
+        val a = open(ReleaseActivity::class.java, "imgUrl" to png())
+        waitUntil("form loaded") { a.tags().childCount == 5 && a.findViewById<TextView>(R.id.type_tv).text.isNotEmpty() }
+        a.findViewById<View>(R.id.type_lay).performClick()
+        shadowOf(latestDialog.root.all().filterIsInstance<ListView>().first()).performItemClick(2)
+        assertEquals("车展模特", a.findViewById<TextView>(R.id.type_tv).text.toString())
+        a.tags().getChildAt(0).performClick()
+        a.tags().getChildAt(3).performClick()
+        a.fill("新的日常", "第一次发布")
+        a.send()
+        waitUntil("released") { a.isFinishing }
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast())
+        val add = server.requests().first { it.contains("Dynamic/add") }
+        listOf("category_id=3", "city_zip=杭州市", "label_ids=1,4", "images=/uploads/").forEach { assertTrue(add, add.contains(it)) }
+
+        val home = open(ModelHomePageActivity::class.java, "id" to 3)
+        waitUntil("her dailies") { home.findViewById<View>(R.id.viewpager).all().filterIsInstance<RecyclerView>().any { "新的日常" in it.texts() } }
+    }
+
+    @Test
+    fun editLoadsDailyAndSavesChanges() {
+        loginAs("13800000001")
+        val a = open(EditDailyActivity::class.java, "id" to 1)
+        val title = a.findViewById<EditText>(R.id.title_et)
+        waitUntil("daily loaded") { title.text.toString() == "西湖边的午后" && a.tags().childCount == 5 }
+        assertEquals(3, a.findViewById<ViewGroup>(R.id.img_flexbox).childCount)
+        title.setText("西湖边的傍晚")
+        a.tags().getChildAt(4).performClick()
+        a.send()
+        waitUntil("saved") { a.isFinishing }
+        assertEquals("编辑成功", ShadowToast.getTextOfLatestToast())
+        val add = server.requests().first { it.contains("Dynamic/add") }
+        listOf("dynamic_id=1", "label_ids=1,3,5", "images=/img/600x800/f4c2d7.png,/img/600x600/e8d3b9.png")
+            .forEach { assertTrue(add, add.contains(it)) }
+        assertTrue(post("Dynamic/info", "dynamic_id" to 1).contains("西湖边的傍晚"))
+    }
+
+    @Test
+    fun refusesIncompleteDaily() {
+        loginAs("13800000003")
+        assertEquals("日常图片不能为空", open(ReleaseActivity::class.java).send())
+        val a = open(ReleaseActivity::class.java, "imgUrl" to png())
+        waitUntil("labels") { a.tags().childCount == 5 }
+        assertEquals("标题不能为空", a.send())
+        a.fill("标题", "")
+        assertEquals("请选择至少一个标签", a.send())
+        a.tags().getChildAt(0).performClick()
+        assertEquals("日常内容不能为空", a.send())
+        RetrofitManager.baseUrl = server.baseUrl() + "gone/"
+        val b = open(ReleaseActivity::class.java, "imgUrl" to png())
+        settle()
+        b.fill("标题", "内容")
+        assertEquals("分类不能为空", b.send())
+        assertTrue(server.requests().none { it.contains("uploadArr") })
+    }
+}
