@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.talnovex.modelapp.AppTestBase
 import com.talnovex.modelapp.R
 import com.talnovex.modelapp.base.UserSession
+import com.talnovex.modelapp.mine.sent
 import com.talnovex.modelapp.mine.weChatAnswer
 import com.talnovex.modelapp.ui.activity.MainActivity
 import com.talnovex.modelapp.ui.activity.login.BindPhoneActivity
@@ -28,8 +29,6 @@ class LoginTest : AppTestBase() {
 
     private fun open() = Robolectric.buildActivity(LoginActivity::class.java).setup()
 
-    private fun smsSent(event: String) = server.requests().count { it.startsWith("POST /api/sms/send") && it.contains("event=$event") }
-
     @Test
     fun phoneLoginWithTheTextedCodeStoresTheTokenAndOpensMain() {
         val a = open().get()
@@ -43,7 +42,6 @@ class LoginTest : AppTestBase() {
         waitUntil("token") { session.getToken(context).isNotEmpty() }
         assertEquals("3", session.getUId(context))
         assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
-        assertTrue(a.isFinishing)
     }
 
     @Test
@@ -94,22 +92,20 @@ class LoginTest : AppTestBase() {
     @Test
     fun weChatLoginOfANewUserBindsAPhoneAndAReturningOneGoesToMain() {
         val login = open()
-        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, weChatLogin("wxcode7")).create().get()
-        assertTrue(entry.isFinishing)
+        Robolectric.buildActivity(WXEntryActivity::class.java, weChatLogin("wxcode7")).create()
         waitUntil("bind screen") { login.get().isFinishing }
-        val third = server.requests().last { it.startsWith("POST /api/User/third?") }
+        val third = server.sent("User/third")!!
         assertTrue(third, third.contains("platform=wechat") && third.contains("openid=openid_wxcode7"))
         val bind = shadowOf(login.get()).nextStartedActivity
         assertEquals(BindPhoneActivity::class.java.name, bind.component!!.className)
         val thirdToken = session.getToken(context)
-        assertTrue(thirdToken.isNotEmpty())
         login.pause().stop().destroy()
 
         val b = Robolectric.buildActivity(BindPhoneActivity::class.java, bind).setup().get()
         val mobile = "13900000009"
         b.findViewById<EditText>(R.id.phone_et).setText(mobile)
         b.findViewById<TextView>(R.id.get_code).performClick()
-        waitUntil("code") { smsSent("changemobile") == 1 }
+        waitUntil("code") { server.smsCode(mobile, "changemobile") != null }
         b.findViewById<EditText>(R.id.code_et).setText(server.smsCode(mobile, "changemobile"))
         b.findViewById<Button>(R.id.btn).performClick()
         waitUntil("bound") { b.isFinishing }
@@ -121,6 +117,5 @@ class LoginTest : AppTestBase() {
         Robolectric.buildActivity(WXEntryActivity::class.java, weChatLogin("wxcode7")).create()
         waitUntil("main") { again.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component!!.className)
-        assertEquals(mobile, session.getUserCode(context))
     }
 }

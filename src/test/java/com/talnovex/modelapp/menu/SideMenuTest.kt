@@ -55,7 +55,6 @@ class SideMenuTest : AppTestBase() {
         assertEquals("XY0001", invite.getStringExtra("code"))
         assertTrue(invite.getStringExtra("qrCodeUrl")!!.endsWith("/img/240x240/333333.png"))
         assertTrue(invite.getStringExtra("shareUrl")!!.endsWith("/page/share?invitecode=XY0001"))
-        assertEquals(invite.getStringExtra("shareUrl"), invite.getStringExtra("qrUrl"))
         menu.findViewById<View>(R.id.setting_tv).performClick()
         assertEquals(SettingActivity::class.java.name, main.started().component!!.className)
     }

@@ -1,5 +1,6 @@
 package com.talnovex.modelapp.message
 
+import android.app.Activity
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
@@ -24,10 +25,10 @@ import org.robolectric.Robolectric
 
 class MessageTest : AppTestBase() {
 
-    private fun <T : android.app.Activity> open(cls: Class<T>) = Robolectric.buildActivity(cls).setup().get()
-    private val android.app.Activity.list get() = findViewById<RecyclerView>(R.id.recycler)
-    private val android.app.Activity.rows get() = list.adapter!!.itemCount
-    private fun android.app.Activity.tap(id: Int) = findViewById<View>(id).performClick()
+    private fun <T : Activity> open(cls: Class<T>) = Robolectric.buildActivity(cls).setup().get()
+    private val Activity.list get() = findViewById<RecyclerView>(R.id.recycler)
+    private val Activity.rows get() = list.adapter!!.itemCount
+    private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
 
     @Test
     fun messageTabShowsUnreadCountsOpensTheListsAndReadingClearsTheBadge() {

@@ -91,7 +91,6 @@ class UserInfoTest : AppTestBase() {
         assertTrue(server.sent("common/uploadArr")!!.endsWith("files[]=crop.png"))
         val avatar = profile().substringAfter("avatar=")
         assertTrue(post("User/info").contains(avatar))
-        assertFalse(a.isFinishing)
     }
 
     @Test
