@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import com.hwangjr.rxbus.RxBus
 import com.talnovex.modelapp.event.WXLoginEvent
+import com.talnovex.modelapp.event.WXPayEvent
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -13,9 +15,10 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 /**
- * 微信登录回调：a granted login hands its auth code to LoginActivity as WXLoginEvent.
+ * 微信回调：a granted login hands its auth code on as WXLoginEvent; a payment's answer goes out as
+ * WXPayEvent 1 paid, 2 failed, 3 cancelled.
  */
-class WXEntryActivity : Activity(), IWXAPIEventHandler {
+open class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     private lateinit var api: IWXAPI
 
@@ -45,6 +48,13 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp) {
         if (resp is SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
             RxBus.get().post(WXLoginEvent(resp.code))
+        } else if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            val result = when (resp.errCode) {
+                BaseResp.ErrCode.ERR_OK -> 1
+                BaseResp.ErrCode.ERR_USER_CANCEL -> 3
+                else -> 2
+            }
+            RxBus.get().post(WXPayEvent(result))
         }
         finish()
     }
