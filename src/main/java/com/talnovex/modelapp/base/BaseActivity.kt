@@ -2,6 +2,7 @@ package com.talnovex.modelapp.base
 
 import android.os.Bundle
 import android.view.MotionEvent
+import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.hwangjr.rxbus.RxBus
@@ -18,7 +19,10 @@ import io.reactivex.disposables.Disposable
 abstract class BaseActivity : AppCompatActivity() {
 
     lateinit var mBaseLayout: FrameLayout
-    lateinit var mTopBar: QMUITopBarLayout
+    private lateinit var mTopBarLayout: QMUITopBarLayout
+    // The top bar shows once a screen puts something in it; the others carry their own header
+    val mTopBar: QMUITopBarLayout
+        get() = mTopBarLayout.also { mBaseLayout.visibility = View.VISIBLE }
     var CURRENT_PAGE = 1
 
     private val mDisposables = CompositeDisposable()
@@ -35,7 +39,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_base)
         mBaseLayout = findViewById<FrameLayout>(R.id.base_layout)!!
-        mTopBar = findViewById<QMUITopBarLayout>(R.id.base_top_bar)!!
+        mTopBarLayout = findViewById<QMUITopBarLayout>(R.id.base_top_bar)!!
         layoutInflater.inflate(layoutId(), findViewById(R.id.base_content), true)
         AppManager.addActivity(this)
         RxBus.get().register(this)

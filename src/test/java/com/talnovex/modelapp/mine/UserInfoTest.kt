@@ -104,6 +104,7 @@ class UserInfoTest : AppTestBase() {
         fun pickBirthday(year: Int) {
             a.age_lay.performClick()
             val dialog = ShadowDialog.getLatestDialog().window!!.decorView
+            assertEquals(2000, dialog.first<DatePicker>().year)
             dialog.first<DatePicker>().updateDate(year, 5, 15)
             dialog.withText("确定").performClick()
         }

@@ -192,7 +192,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         dialog.setYearLimt(100)
         dialog.setTitle("请选择出生日期")
         dialog.setType(DateType.TYPE_YMD)
-        dialog.setStartDate(TimeUtils.string2Date("2000-01-01"))
+        dialog.setStartDate(TimeUtils.string2Date("2000-01-01", "yyyy-MM-dd"))
         dialog.setMessageFormat("yyyy-MM-dd")
         dialog.setOnChangeLisener(null)
 
