@@ -106,6 +106,7 @@ class LoginTest : AppTestBase() {
         b.findViewById<EditText>(R.id.phone_et).setText(mobile)
         b.findViewById<TextView>(R.id.get_code).performClick()
         waitUntil("code") { server.smsCode(mobile, "changemobile") != null }
+        assertTrue(server.requests().any { Regex("sms/send\\?.*event=changemobile(&|$)").containsMatchIn(it) })
         b.findViewById<EditText>(R.id.code_et).setText(server.smsCode(mobile, "changemobile"))
         b.findViewById<Button>(R.id.btn).performClick()
         waitUntil("bound") { b.isFinishing }

@@ -94,6 +94,7 @@ class MessageTest : AppTestBase() {
         assertEquals(2, home.getIntExtra("id", 0))
 
         a.tap(R.id.delete_img)
+        assertEquals(View.VISIBLE, a.list.row(0).findViewById<View>(R.id.checkbox).visibility)
         a.tap(R.id.hide_radius_none)
         a.tap(R.id.exchange)
         waitUntil("empty page") { a.findViewById<View>(R.id.refreshLayout).visibility == View.INVISIBLE }
