@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.hwangjr.rxbus.RxBus
-import com.qmuiteam.qmui.widget.dialog.QMUITipDialog
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -20,7 +19,6 @@ abstract class BaseFragment : Fragment() {
     var CURRENT_PAGE = 1
 
     private val mDisposables = CompositeDisposable()
-    private var mLoading: QMUITipDialog? = null
     private var mLoaded = false
 
     abstract fun getLayoutId(): Int
@@ -62,16 +60,11 @@ abstract class BaseFragment : Fragment() {
         mDisposables.add(disposable)
     }
 
-    fun showLoading() {
-        if (mLoading == null) {
-            mLoading = QMUITipDialog.Builder(requireContext()).setIconType(QMUITipDialog.Builder.ICON_TYPE_LOADING)
-                .setTipWord("加载中").create()
-        }
-        mLoading!!.show()
-    }
+    // The loading tip is the hosting screen's
+    fun showLoading() = (requireActivity() as BaseActivity).showLoading()
 
     fun dismiss() {
-        mLoading?.dismiss()
+        (activity as? BaseActivity)?.dismiss()
     }
 
     // Also ends the refresh or load-more of the given list
