@@ -46,6 +46,8 @@ abstract class AppTestBase {
 
     @After
     fun stopBackend() {
+        // A popup left showing would be laid out again while the next test sets up its application
+        shadowOf(context).latestPopupWindow?.dismiss()
         server.stop()
         // The bus outlives a test's activities: start the next test with a new one
         RxBus::class.java.getDeclaredField("sBus").apply { isAccessible = true }.set(null, null)
@@ -53,12 +55,23 @@ abstract class AppTestBase {
 
     val context get() = RuntimeEnvironment.getApplication()
 
-    /** Logs a seeded user in as the app does: the token from User/mobilelogin goes to the session. */
-    fun loginAs(mobile: String) {
+    /** Logs a user in as the app does (a new mobile signs up): the token goes to the session; returns the user's id. */
+    fun loginAs(mobile: String): Int {
         post("sms/send", "mobile" to mobile, "event" to "mobilelogin")
         val answer = post("User/mobilelogin", "mobile" to mobile, "captcha" to server.smsCode(mobile, "mobilelogin"))
-        val token = JsonParser().parse(answer).asJsonObject["data"].asJsonObject["userinfo"].asJsonObject["token"].asString
-        UserSession.getInstance().setToken(context, token)
+        val info = JsonParser().parse(answer).asJsonObject["data"].asJsonObject["userinfo"].asJsonObject
+        UserSession.getInstance().setToken(context, info["token"].asString)
+        return info["user_id"].asInt
+    }
+
+    /** New users whose contact costs nothing, so that any buyer's coins cover it; returns their ids. */
+    fun freeModels(count: Int) = List(count) { loginAs("1390000%04d".format(it)).also { post("User/profile", "price" to 0) } }
+
+    /** The logged-in user buys the model's contact with model coins and rates the order at once. */
+    fun buyAndRate(model: Int) {
+        post("Pay/preporder", "user_id" to model, "type" to 3)
+        val orders = JsonParser().parse(post("Order/index", "type" to 2)).asJsonObject["data"].asJsonObject["data"].asJsonArray
+        post("Order/evaluate", "order_id" to orders[0].asJsonObject["id"].asInt, "star" to 5, "label_ids" to 11, "content" to "很专业，合作愉快")
     }
 
     /** A form post straight to the backend, as another client would send it. */

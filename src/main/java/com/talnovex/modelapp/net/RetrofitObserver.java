@@ -1,11 +1,15 @@
 package com.talnovex.modelapp.net;
 
+import android.content.Intent;
+
 import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.Utils;
 import com.talnovex.modelapp.base.AppManager;
 import com.talnovex.modelapp.base.BaseActivity;
 import com.talnovex.modelapp.base.BaseFragment;
 import com.talnovex.modelapp.base.SharedPreferencesUtils;
 import com.talnovex.modelapp.net.exception.ExceptionHandle;
+import com.talnovex.modelapp.ui.activity.login.LoginActivity;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -83,8 +87,8 @@ public abstract class RetrofitObserver<T> implements Observer<T> {
     }
 
     /**
-     * Code 10086 clears stored preferences and finishes every activity. Neither onSuccess nor
-     * onServiceError runs for it.
+     * Code 10086 clears stored preferences, finishes every activity and opens the login screen in
+     * a new task. Neither onSuccess nor onServiceError runs for it.
      */
     private void goLogin() {
             if (aContent != null) {
@@ -96,6 +100,8 @@ public abstract class RetrofitObserver<T> implements Observer<T> {
                 SharedPreferencesUtils.clear(fContent.get().requireContext());
                 AppManager.finishAllActivity();
             }
+            Utils.getApp().startActivity(new Intent(Utils.getApp(), LoginActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /**

@@ -79,8 +79,11 @@ class SideMenuTest : AppTestBase() {
         CacheDiskUtils.getInstance().put("k", "v")
         val a = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         assertEquals("v1.0.1", a.findViewById<TextView>(R.id.version_code_tv).text.toString())
+        val size = a.findViewById<TextView>(R.id.cache_size)
+        assertTrue(size.text.toString(), size.text.matches(Regex("\\d+\\.\\d{3}(B|KB)")))
         a.findViewById<View>(R.id.cache_lay).performClick()
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("0.000B", size.text.toString())
         assertNull(CacheDiskUtils.getInstance().getString("k"))
 
         for ((id, type) in listOf(R.id.about_us_lay to 3, R.id.user_agreement_lay to 1, R.id.user_privacy_lay to 2)) {

@@ -29,6 +29,12 @@ class MessageTest : AppTestBase() {
     private val Activity.list get() = findViewById<RecyclerView>(R.id.recycler)
     private val Activity.rows get() = list.adapter!!.itemCount
     private fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
+    private fun Activity.deleteFirstRow() {
+        tap(R.id.delete_img)
+        waitUntil("check boxes") { list.row(0).findViewById<View>(R.id.checkbox).visibility == View.VISIBLE }
+        list.row(0).findViewById<View>(R.id.checkbox).performClick()
+        tap(R.id.exchange)
+    }
 
     @Test
     fun messageTabShowsUnreadCountsOpensTheListsAndReadingClearsTheBadge() {
@@ -103,7 +109,7 @@ class MessageTest : AppTestBase() {
     }
 
     @Test
-    fun pagingReplacesOnRefreshAppendsLaterPagesAndStopsAtTheLast() {
+    fun pagingReplacesOnRefreshAppendsLaterPagesStopsAtTheLastAndADeleteStartsAgain() {
         loginAs("13800000001")
         repeat(10) { post("User/applycashout", "username" to "王", "account" to "a@b.cn", "money" to 1) }
         val a = open(SystemMessageActivity::class.java)
@@ -116,5 +122,24 @@ class MessageTest : AppTestBase() {
         assertTrue(refresh.autoRefresh())
         waitUntil("page 1 again") { a.rows == 10 }
         assertTrue(refresh.autoLoadMore())
+        waitUntil("page 2 again") { a.rows == 11 }
+        a.deleteFirstRow()
+        waitUntil("page 1 after the delete") { a.rows == 10 }
+        assertTrue(server.sent("Index/systemnews")!!.contains("page=1"))
+    }
+
+    @Test
+    fun orderMessagesDeletedAfterLoadingMoreReloadFromPageOne() {
+        loginAs("13800000002")
+        post("User/profile", "price" to 0)
+        repeat(10) { loginAs("1390000%04d".format(it)); post("Pay/preporder", "user_id" to 2, "type" to 3) }
+        loginAs("13800000002")
+        val a = open(OrderMessageActivity::class.java)
+        waitUntil("page 1") { a.rows == 10 }
+        assertTrue(a.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore())
+        waitUntil("page 2") { a.rows == 11 }
+        a.deleteFirstRow()
+        waitUntil("page 1 after the delete") { a.rows == 10 }
+        assertTrue(server.sent("Index/ordernews")!!.contains("page=1"))
     }
 }

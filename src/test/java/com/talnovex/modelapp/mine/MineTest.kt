@@ -50,6 +50,7 @@ class MineTest : AppTestBase() {
         list(MyFollowFragment::class.java).row(0).findViewById<View>(R.id.cancel_follow_tv).performClick()
         ShadowDialog.getLatestDialog().window!!.decorView.withText("确定").performClick()
         waitUntil("recount") { pager.adapter!!.getPageTitle(1) == "我的关注(0)" }
+        assertEquals(1, pager.currentItem)
         assertTrue(server.sent("User/follow")!!.contains("user_id=2"))
 
         v.findViewById<View>(R.id.mobi_tv).performClick()

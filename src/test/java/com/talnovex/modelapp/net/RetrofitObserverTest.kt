@@ -1,5 +1,6 @@
 package com.talnovex.modelapp.net
 
+import android.content.Intent
 import android.widget.RadioButton
 import com.google.gson.Gson
 import com.talnovex.modelapp.AppTestBase
@@ -7,10 +8,12 @@ import com.talnovex.modelapp.R
 import com.talnovex.modelapp.base.BaseActivity
 import com.talnovex.modelapp.base.UserSession
 import com.talnovex.modelapp.ui.activity.MainActivity
+import com.talnovex.modelapp.ui.activity.login.LoginActivity
 import com.talnovex.modelapp.ui.activity.notice.NoticeListActivity
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 class RetrofitObserverTest : AppTestBase() {
     private val calls = mutableListOf<String>()
@@ -60,5 +63,7 @@ class RetrofitObserverTest : AppTestBase() {
         assertTrue(notices.isFinishing)
         assertEquals("", UserSession.getInstance().getToken(context))
         assertTrue(server.requests().any { it.startsWith("POST /api/Index/news") })
+        val login = generateSequence { shadowOf(context).nextStartedActivity }.single { it.component!!.className == LoginActivity::class.java.name }
+        assertTrue(login.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
 }

@@ -25,21 +25,23 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class OrderTest : AppTestBase() {
-    private lateinit var main: MainActivity
+    private lateinit var screen: ActivityController<MainActivity>
+    private val main get() = screen.get()
 
-    /** User 3 buys user 1's contact, then opens the order tab: (not evaluated, evaluated). */
-    private fun openOrders(): Pair<Fragment, Fragment> {
+    /** User 3 buys (user 1's contact), then opens the order tab: (not evaluated, evaluated). */
+    private fun openOrders(rows: Int = 1, buy: () -> Unit = { post("Pay/preporder", "user_id" to 1, "type" to 3) }): Pair<Fragment, Fragment> {
         loginAs("13800000003")
-        post("Pay/preporder", "user_id" to 1, "type" to 3)
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        buy()
+        screen = Robolectric.buildActivity(MainActivity::class.java).setup()
         main.findViewById<RadioButton>(R.id.rb_order).performClick()
         idle()
         val tabs = main.supportFragmentManager.findFragmentByTag("purchase")!!.childFragmentManager
-        waitUntil("both lists") { tabs.fragments.size == 2 && rows(tabs.fragments[0]) == 1 && rows(tabs.fragments[1]) == 1 }
+        waitUntil("both lists") { tabs.fragments.size == 2 && rows(tabs.fragments[0]) == rows && rows(tabs.fragments[1]) == rows }
         return tabs.fragments.filterIsInstance<OrderNotEvaluatedFragment>()[0] to tabs.fragments.filterIsInstance<OrderEvaluatedFragment>()[0]
     }
 
@@ -47,23 +49,43 @@ class OrderTest : AppTestBase() {
     private fun rows(f: Fragment) = list(f).adapter!!.itemCount
     private fun name(f: Fragment) = list(f).row(0).findViewById<TextView>(R.id.name_tv).text.toString()
     private fun emptyShown(f: Fragment) = f.requireView().findViewById<View>(R.id.refreshLayout).visibility == View.INVISIBLE
-    private fun refresh(f: Fragment) = f.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
+    private fun refreshLayout(f: Fragment) = f.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+    private fun delete(f: Fragment) {
+        list(f).row(0).findViewById<View>(R.id.delete_tv).performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.withText("删除").performClick()
+    }
 
     @Test
     fun ordersAreListedByStateAndOneIsDeleted() {
         val (open, done) = openOrders()
         assertEquals("小雅", name(open))
         assertEquals("Lily", name(done))
-        list(open).row(0).findViewById<View>(R.id.delete_tv).performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.withText("删除").performClick()
+        delete(open)
         waitUntil("emptied") { emptyShown(open) }
         assertTrue(server.sent("Order/delete")!!.contains("order_id="))
+    }
+
+    @Test
+    fun aDeleteAfterLoadingMoreReloadsFromPageOne() {
+        val models = freeModels(21)
+        val (open, done) = openOrders(10) {
+            models.take(11).forEach { post("Pay/preporder", "user_id" to it, "type" to 3) }
+            models.drop(11).forEach(::buyAndRate)
+        }
+        for (f in listOf(open, done)) {
+            assertTrue(refreshLayout(f).autoLoadMore())
+            waitUntil("page 2") { rows(f) == 11 }
+            delete(f)
+            waitUntil("page 1 again") { rows(f) == 10 }
+            assertTrue(server.sent("Order/index")!!.contains("page=1"))
+        }
     }
 
     @Test
     fun anEvaluatedOrderMovesToTheEvaluatedList() {
         val (open, done) = openOrders()
         list(open).row(0).findViewById<View>(R.id.go_evaluate_tv).performClick()
+        screen.pause().stop()
         val a = Robolectric.buildActivity(ModelEvaluateActivity::class.java, main.started()).setup().get()
         assertEquals("小雅", a.name_tv.text.toString())
         waitUntil("labels") { a.flowType.childCount == 5 }
@@ -74,9 +96,10 @@ class OrderTest : AppTestBase() {
         waitUntil("sent") { a.isFinishing }
         val sent = server.sent("Order/evaluate")!!
         assertTrue(sent, sent.contains("star=4") && sent.contains("label_ids=11") && sent.contains("content=拍摄很顺利，很满意"))
-        refresh(done)
-        refresh(open)
-        waitUntil("moved") { rows(done) == 2 && emptyShown(open) }
+        screen.restart().resume()
+        waitUntil("gone from the open list") { emptyShown(open) }
+        refreshLayout(done).autoRefresh()
+        waitUntil("moved") { rows(done) == 2 }
     }
 
     @Test

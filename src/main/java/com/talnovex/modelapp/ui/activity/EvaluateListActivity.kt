@@ -185,7 +185,7 @@ class EvaluateListActivity : BaseActivity() {
         // Single selection matches mLabelID, which holds one label id.
         flowType.maxSelectCount = 1
         // Tapping the selected label again clears the filter. Either way the list is fetched again
-        // with the new mLabelID.
+        // from page 1 with the new mLabelID.
         flowType.setOnTagClickListener { _, i, _ ->
             // tapping the selected label again clears the filter
             if (mLabelID == list[i].label_id) {
@@ -193,6 +193,7 @@ class EvaluateListActivity : BaseActivity() {
             } else {
                 mLabelID = list[i].label_id
             }
+            CURRENT_PAGE = 1
             getData()
             true
         }

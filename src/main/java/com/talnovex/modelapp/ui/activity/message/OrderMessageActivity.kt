@@ -229,8 +229,8 @@ class OrderMessageActivity : BaseActivity() {
         ApiServerResponse.getInstence().deleteNews(map,object : RetrofitObserver<BaseResponse<Any>>(this){
             override fun onSuccess(response: BaseResponse<Any>) {
                 com.talnovex.modelapp.showToast(this@OrderMessageActivity, response.msg)
-                // Reloads with the current CURRENT_PAGE. Only when that is 1 is the list replaced
-                // rather than appended to.
+                // Reloads from page 1, so the list is replaced rather than appended to.
+                CURRENT_PAGE = 1
                 initData()
             }
 

@@ -222,7 +222,9 @@ class SystemMessageActivity : BaseActivity() {
         ApiServerResponse.getInstence().deleteNews(map, object : RetrofitObserver<BaseResponse<Any>>(this@SystemMessageActivity) {
             override fun onSuccess(t: BaseResponse<Any>) {
                 showToast(this@SystemMessageActivity, t.msg)
-                // The list is reloaded so deleted messages disappear and the edit controls reset.
+                // The list is reloaded from page 1 so deleted messages disappear and the edit
+                // controls reset.
+                CURRENT_PAGE = 1
                 initData()
             }
 

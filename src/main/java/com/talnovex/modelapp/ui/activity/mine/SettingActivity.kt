@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.CacheDiskUtils
+import com.blankj.utilcode.util.ConvertUtils
 import com.talnovex.modelapp.R
 import com.talnovex.modelapp.base.BaseActivity
 import com.talnovex.modelapp.showToast
@@ -40,7 +41,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.user_agreement_lay).setOnClickListener(this)
         findViewById<LinearLayout>(R.id.user_privacy_lay).setOnClickListener(this)
         findViewById<TextView>(R.id.logout).setOnClickListener(this)
-        findViewById<TextView>(R.id.cache_size).text = CacheDiskUtils.getInstance().cacheSize.toString() + "M"
+        findViewById<TextView>(R.id.cache_size).text = ConvertUtils.byte2FitMemorySize(CacheDiskUtils.getInstance().cacheSize)
     }
 
     override fun initData() {
@@ -72,7 +73,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 showToast(getString(R.string.qingchuchenggong))
                 // Read the size again after clearing so the label shows the emptied cache instead
                 // of the value cached at startup.
-                findViewById<TextView>(R.id.cache_size).text = CacheDiskUtils.getInstance().cacheSize.toString() + "M"
+                findViewById<TextView>(R.id.cache_size).text = ConvertUtils.byte2FitMemorySize(CacheDiskUtils.getInstance().cacheSize)
             }
         }
     }

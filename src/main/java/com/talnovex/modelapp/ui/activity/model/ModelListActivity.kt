@@ -140,8 +140,9 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
     private fun getModelDailyList() {
         showLoading()
         val map: MutableMap<String, Any> = HashMap()
-        // The page always comes from the shared CURRENT_PAGE counter. Keyword, label and city are
-        // sent only when set, and sort is always sent, with 0 when no order was chosen.
+        // The page comes from the shared CURRENT_PAGE counter, which each new filter resets to 1.
+        // Keyword, label and city are sent only when set, and sort is always sent, with 0 when no
+        // order was chosen.
         map["page"] = CURRENT_PAGE
         if (!StringUtils.isEmpty(mSearchKeyWord)) {
             map["keyword"] = mSearchKeyWord
@@ -207,6 +208,7 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
                 // The search box text becomes the keyword. An empty box removes the keyword from
                 // the next request.
                 mSearchKeyWord = search_title.text.toString()
+                CURRENT_PAGE = 1
                 getModelDailyList()
             }
             // Returning false leaves the editor action to its default handling after the search
@@ -271,11 +273,12 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
                             override fun onReceiveLocation(p0: BDLocation?) {
                                 if (p0 != null) {
                                     // The located city fills both the default passed to the city
-                                    // picker and the city filter. It does not trigger a reload by
-                                    // itself.
+                                    // picker and the city filter, and the list reloads from page 1.
                                     mLocation = p0.city
                                     mCity = p0.city
                                     city_tv.text = mCity
+                                    CURRENT_PAGE = 1
+                                    getModelDailyList()
                                 }
                             }
                         })
@@ -305,10 +308,12 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
         }
         flowType.run {
             adapter = labelAdapter
-            // Only one label can be selected at a time. A tap replaces mCategoryId and reloads.
+            // Only one label can be selected at a time. A tap replaces mCategoryId, tapping the
+            // selected label again clears it, and the list reloads from page 1.
             setMaxSelectCount(1)
             setOnTagClickListener { _, position, _ ->
-                mCategoryId = list[position].id
+                mCategoryId = if (mCategoryId == list[position].id) 0 else list[position].id
+                CURRENT_PAGE = 1
                 getModelDailyList()
                 // Returning true marks the tap as handled.
                 true
@@ -357,11 +362,13 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
                 high_to_low.setOnClickListener {
                     mSort = 1
                     initRbText()
+                    CURRENT_PAGE = 1
                     getModelDailyList()
                 }
                 low_to_high.setOnClickListener {
                     mSort = 2
                     initRbText()
+                    CURRENT_PAGE = 1
                     getModelDailyList()
                 }
             }
@@ -383,11 +390,13 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
                 high_to_low.setOnClickListener {
                     mSort = 3
                     initRbText()
+                    CURRENT_PAGE = 1
                     getModelDailyList()
                 }
                 low_to_high.setOnClickListener {
                     mSort = 4
                     initRbText()
+                    CURRENT_PAGE = 1
                     getModelDailyList()
                 }
             }
@@ -409,11 +418,13 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
                 high_to_low.setOnClickListener {
                     mSort = 5
                     initRbText()
+                    CURRENT_PAGE = 1
                     getModelDailyList()
                 }
                 low_to_high.setOnClickListener {
                     mSort = 6
                     initRbText()
+                    CURRENT_PAGE = 1
                     getModelDailyList()
                 }
             }
@@ -466,6 +477,7 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
             mCity = data.getStringExtra("name")!!
             city_tv.text = mCity
             //选择了城市，网络请求重新获取数据
+            CURRENT_PAGE = 1
             getModelDailyList()
         }
     }

@@ -67,6 +67,8 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         mFragment.add(MyFollowFragment.getInstance(userinfo.id, 0))
         mFragment.add(MyFansFragment.getInstance(userinfo.id))
 
+        // A new adapter sends the pager to tab 0: the tab shown before the rebuild is kept.
+        val currentTab = viewpager.currentItem
         HomePageAdapter(childFragmentManager).run {
             setData(mFragment, mTitle)
             viewpager.adapter = this
@@ -74,6 +76,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // With three pages, a limit of 2 keeps every page created whichever tab is selected.
         viewpager.offscreenPageLimit = 2
         sliding_tabs.setViewPager(viewpager)
+        viewpager.currentItem = currentTab
 
     }
 

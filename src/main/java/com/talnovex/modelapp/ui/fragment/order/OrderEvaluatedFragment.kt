@@ -161,7 +161,8 @@ class OrderEvaluatedFragment : BaseFragment() {
                     override fun onSuccess(response: BaseResponse<Any>) {
                         showToast(this@OrderEvaluatedFragment, response.msg)
                         dismiss()
-                        // Requests the list again with the current page value.
+                        // Requests the list again from page 1.
+                        CURRENT_PAGE = 1
                         initData()
                     }
 

@@ -141,6 +141,7 @@ class OrderNotEvaluatedFragment : BaseFragment() {
                         override fun onSuccess(response: BaseResponse<Any>) {
                             showToast(this@OrderNotEvaluatedFragment, response.msg)
                             dismiss()
+                            CURRENT_PAGE = 1
                             initData()
                         }
 
@@ -160,5 +161,15 @@ class OrderNotEvaluatedFragment : BaseFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         initData()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Back from the evaluation screen: reload from page 1 so an evaluated order leaves the list.
+        if (isResume) {
+            CURRENT_PAGE = 1
+            initData()
+            isResume = false
+        }
     }
 }
