@@ -26,7 +26,7 @@ fun Fragment.showToast(msg: String?) = showToast(context, msg)
 // A stored token means a user is logged in
 fun isLogin(context: Context): Boolean = UserSession.getInstance().getToken(context).isNotEmpty()
 
-// Shows the dialog at most screen-wide, with its own height
+// Shows the dialog at 4/5 of the screen width, with its own height
 fun windowSet(activity: Activity, dialog: Dialog) {
     val window = dialog.window ?: return
     val params = window.attributes
