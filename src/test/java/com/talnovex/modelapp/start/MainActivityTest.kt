@@ -80,6 +80,7 @@ class MainActivityTest : AppTestBase() {
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
         assertFalse(a.isFinishing)
         Thread.sleep(2100)
+        assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"))
         back()
         assertFalse(a.isFinishing)
         back()
