@@ -1,10 +1,13 @@
 // Stand-in for the app's backend server (FastAdmin-style API), used by the start command and tests:
 // HTTP on a loopback port, form/multipart parsing, the JSON envelope, uploaded files, drawn images,
-// small HTML pages and the two WeChat OAuth calls. The state and the work live in BackendState.
+// each user's invitation QR code, small HTML pages and the two WeChat OAuth calls. The state and the work live in BackendState.
 package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -124,9 +127,18 @@ public class BackendServer {
                 g.setColor(new Color(Integer.parseInt(m.group(3), 16)));
                 g.fillRect(0, 0, im.getWidth(), im.getHeight());
                 g.dispose();
-                ByteArrayOutputStream png = new ByteArrayOutputStream();
-                ImageIO.write(im, "png", png);
-                send(ex, 200, "image/png", png.toByteArray());
+                png(ex, im);
+            } else if (path.startsWith("/qrcode/")) {
+                String share;
+                synchronized (state) {
+                    share = state.db.users.stream().filter(u -> path.equals("/qrcode/" + u.invitecode + ".png")).map(state::share).findFirst().orElse(null);
+                }
+                if (share == null) { send(ex, 404, "text/plain", "not found".getBytes()); return; }
+                BitMatrix bits = new QRCodeWriter().encode(share, BarcodeFormat.QR_CODE, 240, 240);
+                BufferedImage im = new BufferedImage(bits.getWidth(), bits.getHeight(), BufferedImage.TYPE_INT_RGB);
+                for (int x = 0; x < im.getWidth(); x++)
+                    for (int y = 0; y < im.getHeight(); y++) im.setRGB(x, y, bits.get(x, y) ? 0x000000 : 0xFFFFFF);
+                png(ex, im);
             } else if (path.startsWith("/page/")) {
                 String name = path.substring(6), html = name.equals("share")
                         ? "<h3>邀请好友</h3><p>邀请码：" + p.getOrDefault("invitecode", "").replaceAll("[^A-Za-z0-9]", "") + "</p>"
@@ -142,6 +154,12 @@ public class BackendServer {
         } finally {
             ex.close();
         }
+    }
+
+    private static void png(HttpExchange ex, BufferedImage image) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        send(ex, 200, "image/png", png.toByteArray());
     }
 
     private static void json(HttpExchange ex, Object o) throws IOException {

@@ -175,11 +175,13 @@ class BackendState {
         return object("age", age(u), "avatar", url(u.avatar), "cash", self ? yuan(u.money) : "", "city_info", cityInfo(u),
                 "fans", db.follows.stream().filter(f -> f.touser_id == u.id).count(),
                 "follow", db.follows.stream().filter(f -> f.user_id == u.id).count(), "gender", u.gender, "id", u.id,
-                "introduce", u.introduce, "invitecode", self ? u.invitecode : "", "inviteqrcode", self ? url("/img/240x240/333333.png") : "",
+                "introduce", u.introduce, "invitecode", self ? u.invitecode : "", "inviteqrcode", self ? url("/qrcode/" + u.invitecode + ".png") : "",
                 "isrealname", u.isrealname, "mobile", open ? u.mobile : "", "score", self ? u.score : 0, "money", self ? yuan(u.money) : "",
                 "nickname", u.nickname, "price", u.price, "real_auth_amount", db.config.get("real_auth_amount"),
-                "share", self ? host + "/page/share?invitecode=" + u.invitecode : "", "wechat", open ? u.wechat : "");
+                "share", self ? share(u) : "", "wechat", open ? u.wechat : "");
     }
+    /** The page a user's invitation shares; the user's QR code at /qrcode/{invitecode}.png encodes it. */
+    String share(User u) { return host + "/page/share?invitecode=" + u.invitecode; }
     Object login(User u, String msg) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u.id);

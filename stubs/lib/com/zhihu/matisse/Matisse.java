@@ -21,6 +21,8 @@ import java.util.Set;
 
 public final class Matisse {
     private static Context appContext;
+    /** The limit of the latest selection: the system's picker may return more, the answer keeps this many. */
+    static int maxSelectable = Integer.MAX_VALUE;
     private final Activity activity;
 
     private Matisse(Activity activity) {
@@ -36,13 +38,13 @@ public final class Matisse {
         return new SelectionCreator(activity, types);
     }
 
-    /** The picked uris, or null when the answer carries none. */
+    /** The picked uris, at most maxSelectable of them, or null when the answer carries none. */
     public static List<Uri> obtainResult(Intent data) {
         if (data == null) return null;
         List<Uri> uris = new ArrayList<>();
         ClipData clip = data.getClipData();
         if (clip != null) {
-            for (int i = 0; i < clip.getItemCount(); i++) {
+            for (int i = 0; i < clip.getItemCount() && uris.size() < maxSelectable; i++) {
                 if (clip.getItemAt(i).getUri() != null) uris.add(clip.getItemAt(i).getUri());
             }
         } else if (data.getData() != null) {

@@ -22,8 +22,12 @@ public final class SelectionCreator {
         return this;
     }
 
-    /** Opens the system's picker for the chosen types; its answer comes to onActivityResult. */
+    /**
+     * Opens the system's picker for the chosen types; its answer comes to onActivityResult, and
+     * Matisse reads at most maxSelectable images from it.
+     */
     public void forResult(int requestCode) {
+        Matisse.maxSelectable = maxSelectable;
         String[] mimeTypes = new String[types.size()];
         int i = 0;
         for (MimeType type : types) mimeTypes[i++] = type.type;

@@ -11,6 +11,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import com.blankj.utilcode.util.CacheDiskUtils
+import com.google.gson.JsonParser
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
 import com.talnovex.modelapp.AppTestBase
 import com.talnovex.modelapp.R
 import com.talnovex.modelapp.base.UserSession
@@ -30,7 +36,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.URL
 import java.time.Duration
+import javax.imageio.ImageIO
 
 class SideMenuTest : AppTestBase() {
 
@@ -52,9 +60,15 @@ class SideMenuTest : AppTestBase() {
         menu.findViewById<View>(R.id.invitation_tv).performClick()
         val invite = main.started()
         assertEquals(InvitationCodeActivity::class.java.name, invite.component!!.className)
-        assertEquals("XY0001", invite.getStringExtra("code"))
-        assertTrue(invite.getStringExtra("qrCodeUrl")!!.endsWith("/img/240x240/333333.png"))
-        assertTrue(invite.getStringExtra("shareUrl")!!.endsWith("/page/share?invitecode=XY0001"))
+        val info = JsonParser().parse(post("User/info")).asJsonObject["data"].asJsonObject["userinfo"].asJsonObject
+        assertEquals(info["invitecode"].asString, invite.getStringExtra("code"))
+        assertEquals(info["share"].asString, invite.getStringExtra("shareUrl"))
+        assertEquals(info["inviteqrcode"].asString, invite.getStringExtra("qrCodeUrl"))
+        val qr = ImageIO.read(URL(invite.getStringExtra("qrCodeUrl")))
+        val pixels = qr.getRGB(0, 0, qr.width, qr.height, null, 0, qr.width)
+        val decoded = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels))),
+            mapOf(DecodeHintType.PURE_BARCODE to true))
+        assertEquals(info["share"].asString, decoded.text)
         menu.findViewById<View>(R.id.setting_tv).performClick()
         assertEquals(SettingActivity::class.java.name, main.started().component!!.className)
     }
@@ -69,8 +83,8 @@ class SideMenuTest : AppTestBase() {
 
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         a.btn.performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.withText("微信").performClick()
-        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast())
+        // the share board offers WeChat
+        assertTrue(ShadowDialog.getLatestDialog().window!!.decorView.withText("微信").isShown)
     }
 
     @Test

@@ -32,8 +32,17 @@ class RealNameTest : AppTestBase() {
     private fun verified() = post("User/info").contains("\"isrealname\":1")
     private fun toast() = latestToast()
 
+    /** Marks the user's real-name fee paid in the stand-in's state: WeChat Pay and Alipay cannot complete here. */
+    private fun feePaidBy(userId: Int) {
+        fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }
+        val state = server.field("state").get(server)
+        val user = (state.field("db").get(state).let { it.field("users").get(it) } as List<*>).first { it!!.field("id").get(it) == userId }!!
+        user.field("realfee").setInt(user, 1)
+    }
+
     @Test
     fun aUserWhoPaidTheFeeIsVerified() {
+        feePaidBy(5)
         val a = open("13800000005")
         a.btn.performClick()
         waitUntil("verified") { a.isFinishing }

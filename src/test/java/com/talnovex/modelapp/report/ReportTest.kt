@@ -12,7 +12,7 @@ import android.widget.ListView
 import android.widget.TextView
 import com.talnovex.modelapp.AppTestBase
 import com.talnovex.modelapp.R
-import com.talnovex.modelapp.daily.all
+import com.talnovex.modelapp.all
 import com.talnovex.modelapp.daily.latestDialog
 import com.talnovex.modelapp.daily.root
 import com.talnovex.modelapp.net.RetrofitManager
@@ -51,14 +51,16 @@ class ReportTest : AppTestBase() {
         assertEquals("虚假信息", reason.text.toString())
 
         val images = a.findViewById<ViewGroup>(R.id.img_flexbox)
-        images.findViewById<View>(R.id.choose_img).performClick()
-        val pick = shadowOf(a).nextStartedActivityForResult
         val png = File.createTempFile("report", ".png").apply {
             ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", this)
         }
-        val clip = ClipData.newRawUri("", Uri.fromFile(png))
-        repeat(5) { clip.addItem(ClipData.Item(Uri.fromFile(png))) }
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        // 4 images, then the picker answers 3 more where 2 slots are free
+        for (count in listOf(4, 3)) {
+            images.findViewById<View>(R.id.choose_img).performClick()
+            val clip = ClipData.newRawUri("", Uri.fromFile(png))
+            repeat(count - 1) { clip.addItem(ClipData.Item(Uri.fromFile(png))) }
+            shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        }
         assertEquals(6, images.childCount)
         assertEquals(null, images.findViewById<View>(R.id.choose_img))
 
