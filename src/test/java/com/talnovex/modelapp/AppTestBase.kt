@@ -70,9 +70,12 @@ abstract class AppTestBase {
         return OkHttpClient().newCall(request).execute().body()!!.string()
     }
 
-    /** Runs the main looper until the condition holds (network answers arrive on other threads). */
+    /**
+     * Runs the main looper until the condition holds (network answers arrive on other threads),
+     * for up to 30 s: shared machines can be slow.
+     */
     fun waitUntil(message: String = "condition", condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.talnovex.modelapp.AppTestBase
 import com.talnovex.modelapp.R
+import com.talnovex.modelapp.all
 import com.talnovex.modelapp.base.UserSession
 import com.talnovex.modelapp.ui.activity.home.ModelHomePageActivity
 import com.talnovex.modelapp.ui.activity.home.ReportActivity

@@ -9,7 +9,6 @@ import com.talnovex.modelapp.R
 import com.talnovex.modelapp.ui.activity.model.ModelDetailActivity
 import com.talnovex.modelapp.ui.dialog.PayTypeDialog
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowToast
@@ -56,10 +55,9 @@ class PayRulesTest : AppTestBase() {
     @Test
     fun wechatPayWithoutWechatLeavesContactLocked() {
         val a = payWith(R.id.rb_wx)
-        waitUntil("pay request") { server.requests().any { it.contains("Pay/preporder") && it.contains("type=1") } }
-        settle()
+        // the loading tip closes once the answer to the pay request has been handled
+        waitUntil("pay answer") { server.requests().any { it.contains("Pay/preporder") && it.contains("type=1") } && !latestDialog.isShowing }
         assertEquals(0, ShadowToast.shownToastCount())
-        assertFalse(latestDialog.isShowing)
         assertEquals("￥50.00", a.findViewById<TextView>(R.id.mobi_tv).text.toString())
     }
 }

@@ -2,12 +2,9 @@ package com.talnovex.modelapp.daily
 
 import android.app.Dialog
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
+import com.talnovex.modelapp.all
 import org.robolectric.shadows.ShadowDialog
-
-/** Every view under this one, itself first. */
-fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: listOf())
 
 fun View.texts(): List<String> = all().filterIsInstance<TextView>().map { it.text.toString() }
 

@@ -2,7 +2,6 @@ package com.talnovex.modelapp.home
 
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +10,8 @@ import com.flyco.tablayout.SlidingTabLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talnovex.modelapp.AppTestBase
 import com.talnovex.modelapp.R
+import com.talnovex.modelapp.daily.clickText
+import com.talnovex.modelapp.daily.texts
 import com.talnovex.modelapp.ui.activity.MainActivity
 import com.talnovex.modelapp.ui.activity.notice.NoticeListActivity
 import com.talnovex.modelapp.ui.activity.webview.H5UrlActivity
@@ -49,12 +50,6 @@ class HomeTest : AppTestBase() {
 
     private fun HomeTypeFragment.refresh() = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
 
-    private fun View.find(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).find(text) }.firstOrNull()
-        else -> null
-    }
-
     private fun addDaily(title: String, category: Int) =
         post("Dynamic/add", "title" to title, "images" to "/img/60x80/ffffff.png", "category_id" to category)
 
@@ -87,15 +82,14 @@ class HomeTest : AppTestBase() {
         assertTrue(page.refresh().autoLoadMore())
         waitUntil("page 2") { page.titles().size == 11 }
         assertEquals("雨天的杭州", page.titles().last())
-        val asked = server.requests().size
         assertFalse(page.refresh().autoLoadMore())
-        settle()
-        assertEquals(asked, server.requests().size)
 
         addDaily("最新的日常", 1)
         assertTrue(page.refresh().autoRefresh())
         waitUntil("refresh") { page.titles().firstOrNull() == "最新的日常" }
         assertEquals(10, page.titles().size)
+        // the refresh arrived after the last page: no third page was asked for
+        assertTrue(server.requests().none { it.startsWith("POST /api/Dynamic/index") && it.contains("page=3") })
         assertTrue(page.refresh().autoLoadMore())
     }
 
@@ -105,13 +99,13 @@ class HomeTest : AppTestBase() {
         post("dynamic/del", "dynamic_id" to 6)
         post("dynamic/del", "dynamic_id" to 12)
         openHome()
-        val page = category(2) { it.requireView().find("暂无数据，点击刷新") != null }
+        val page = category(2) { "暂无数据，点击刷新" in it.requireView().texts() }
         assertEquals(View.INVISIBLE, page.refresh().visibility)
 
         addDaily("新车上市", 3)
-        page.requireView().find("暂无数据，点击刷新")!!.performClick()
+        page.requireView().clickText("暂无数据，点击刷新")
         waitUntil("reload") { page.titles() == listOf("新车上市") }
-        assertNull(page.requireView().find("暂无数据，点击刷新"))
+        assertFalse("暂无数据，点击刷新" in page.requireView().texts())
         assertEquals(View.VISIBLE, page.refresh().visibility)
     }
 
@@ -121,7 +115,7 @@ class HomeTest : AppTestBase() {
         val page = category(0)
         server.stop()
         page.refresh().autoRefresh()
-        waitUntil("error page") { page.requireView().find("加载失败，点击重试") != null }
+        waitUntil("error page") { "加载失败，点击重试" in page.requireView().texts() }
         assertEquals("网络连接失败，请检查网络", ShadowToast.getTextOfLatestToast())
     }
 

@@ -2,8 +2,6 @@ package com.talnovex.modelapp.home
 
 import android.Manifest
 import android.content.Intent
-import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -12,6 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talnovex.modelapp.AppTestBase
+import com.talnovex.modelapp.CityGeocoder
 import com.talnovex.modelapp.Constants
 import com.talnovex.modelapp.R
 import com.talnovex.modelapp.ui.activity.city.ChooseCityActivity
@@ -23,9 +22,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import java.util.Locale
 
 class ModelListTest : AppTestBase() {
     private fun searches() = server.requests().filter { it.startsWith("POST /api/Dynamic/index") }
@@ -78,21 +74,10 @@ class ModelListTest : AppTestBase() {
         waitUntil("city list") { a.titles() == listOf("婚礼礼仪") }
     }
 
-    /** The device's geocoder: every position is in Shanghai. */
-    @Implements(Geocoder::class)
-    class ShanghaiGeocoder {
-        companion object {
-            @JvmStatic @Implementation
-            fun isPresent() = true
-        }
-
-        @Implementation
-        fun getFromLocation(latitude: Double, longitude: Double, max: Int) = listOf(Address(Locale.CHINA).apply { locality = "上海市" })
-    }
-
     @Test
-    @Config(shadows = [ShanghaiGeocoder::class])
+    @Config(shadows = [CityGeocoder::class])
     fun locatedCityBecomesTheCityFilter() {
+        CityGeocoder.city = "上海市"
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = context.getSystemService(LocationManager::class.java)
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)

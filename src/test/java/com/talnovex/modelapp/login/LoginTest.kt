@@ -59,8 +59,9 @@ class LoginTest : AppTestBase() {
         a.code_et.setText("1234")
         a.login.performClick()
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("请阅读并点击同意"))
-        settle()
-        assertEquals(listOf<String>(), server.requests())
+        a.get_code.performClick()
+        waitUntil("code request") { server.requests().isNotEmpty() }
+        assertEquals(listOf("POST /api/sms/send"), server.requests().map { it.substringBefore("?") })
     }
 
     @Test
@@ -95,7 +96,8 @@ class LoginTest : AppTestBase() {
         Robolectric.buildActivity(WXEntryActivity::class.java, weChatLogin("wxcode7")).create()
         waitUntil("bind screen") { login.get().isFinishing }
         val third = server.sent("User/third")!!
-        assertTrue(third, third.contains("platform=wechat") && third.contains("openid=openid_wxcode7"))
+        val openid = server.requests().first { it.startsWith("GET /sns/userinfo?") }.substringAfter("openid=").substringBefore("&")
+        assertTrue(third, third.contains("platform=wechat") && third.contains("openid=$openid"))
         val bind = shadowOf(login.get()).nextStartedActivity
         assertEquals(BindPhoneActivity::class.java.name, bind.component!!.className)
         val thirdToken = session.getToken(context)

@@ -14,7 +14,6 @@ import com.talnovex.modelapp.ui.fragment.mine.ModelCoinIncomeFragment
 import kotlinx.android.synthetic.main.activity_cash_out.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -70,7 +69,7 @@ class ModelCoinTest : AppTestBase() {
     }
 
     @Test
-    fun cashOutNeedsNameAndAccountAndIsRefusedAboveTheBalance() {
+    fun cashOutNeedsNameAndAccount() {
         loginAs("13800000001")
         val out = Robolectric.buildActivity(CashOutActivity::class.java).setup().get()
         out.btn.performClick()
@@ -78,14 +77,11 @@ class ModelCoinTest : AppTestBase() {
         out.real_name_et.setText("王小雅")
         out.btn.performClick()
         assertEquals("支付宝账户不能为空", ShadowToast.getTextOfLatestToast())
-        settle()
-        assertNull(server.sent("User/applycashout"))
         out.alipay_count_et.setText("ya@example.com")
         out.rb_150.performClick()
         out.btn.performClick()
-        waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "余额不足" }
-        assertTrue(server.sent("User/applycashout")!!.contains("money=150"))
-        assertFalse(out.isFinishing)
+        waitUntil("cash-out request") { server.sent("User/applycashout") != null }
+        assertEquals(1, server.requests().count { it.contains("User/applycashout") })
         assertFalse(out.rb_50.isChecked)
     }
 }

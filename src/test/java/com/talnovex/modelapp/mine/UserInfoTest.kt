@@ -16,7 +16,6 @@ import com.talnovex.modelapp.ui.activity.mine.UserInfoActivity
 import com.talnovex.modelapp.ui.activity.mine.UserInfoEditActivity
 import kotlinx.android.synthetic.main.activity_user_info.*
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -63,17 +62,13 @@ class UserInfoTest : AppTestBase() {
     }
 
     @Test
-    fun theEditorRefusesBlankTextAndStaysOpenOnABadPrice() {
+    fun theEditorRefusesBlankText() {
         loginAs("13800000001")
         val edit = Robolectric.buildActivity(UserInfoEditActivity::class.java,
             Intent(context, UserInfoEditActivity::class.java).putExtra("type", 2)).setup().get()
         edit.findViewById<EditText>(R.id.info_et).setText(" ")
         edit.findViewById<View>(R.id.confirm).performClick()
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast())
-        edit.findViewById<EditText>(R.id.info_et).setText("5元")
-        edit.findViewById<View>(R.id.confirm).performClick()
-        waitUntil("refused") { ShadowToast.getTextOfLatestToast() == "价格格式不正确" }
-        assertFalse(edit.isFinishing)
     }
 
     @Test

@@ -6,17 +6,14 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.talnovex.modelapp.all
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import standin.BackendServer
 import com.tencent.mm.opensdk.channel.a.a as WxChecksum
-
-internal fun View.all(): Sequence<View> = sequenceOf(this) +
-    ((this as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { g.getChildAt(it).all() } } ?: emptySequence())
 
 internal inline fun <reified T : View> View.first(): T = all().filterIsInstance<T>().first()
 

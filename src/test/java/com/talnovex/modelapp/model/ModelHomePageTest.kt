@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.talnovex.modelapp.AppTestBase
 import com.talnovex.modelapp.R
-import com.talnovex.modelapp.daily.all
+import com.talnovex.modelapp.all
 import com.talnovex.modelapp.daily.latestDialog
 import com.talnovex.modelapp.daily.texts
 import com.talnovex.modelapp.ui.activity.EvaluateListActivity

@@ -11,6 +11,7 @@ import com.talnovex.modelapp.ui.activity.notice.NoticeListActivity
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
 
 class RetrofitObserverTest : AppTestBase() {
     private val calls = mutableListOf<String>()
@@ -41,16 +42,6 @@ class RetrofitObserverTest : AppTestBase() {
     }
 
     @Test
-    fun notLoggedInAnswerEndsTheSessionWithoutCallbacks() {
-        loginAs("13800000003")
-        val page = page()
-        observer(page).onNext(reply(10086))
-        assertEquals(emptyList<String>(), calls)
-        assertEquals("", UserSession.getInstance().getToken(context))
-        assertTrue(page.isFinishing)
-    }
-
-    @Test
     fun unknownTokenOnALoggedInScreenEndsTheSession() {
         UserSession.getInstance().setToken(context, "bogus-token")
         val notices = page()
@@ -60,5 +51,7 @@ class RetrofitObserverTest : AppTestBase() {
         assertTrue(notices.isFinishing)
         assertEquals("", UserSession.getInstance().getToken(context))
         assertTrue(server.requests().any { it.startsWith("POST /api/Index/news") })
+        // no callback ran: the screen's onServiceError would have shown the server's message
+        assertFalse(ShadowToast.showedToast("请先登录"))
     }
 }

@@ -3,8 +3,6 @@ package com.talnovex.modelapp.release
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -14,8 +12,9 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talnovex.modelapp.AppTestBase
+import com.talnovex.modelapp.CityGeocoder
 import com.talnovex.modelapp.R
-import com.talnovex.modelapp.daily.all
+import com.talnovex.modelapp.all
 import com.talnovex.modelapp.daily.latestDialog
 import com.talnovex.modelapp.daily.root
 import com.talnovex.modelapp.daily.texts
@@ -29,26 +28,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
-import java.util.Locale
 import javax.imageio.ImageIO
 
 class ReleaseTest : AppTestBase() {
-    /** The device's geocoder answering Hangzhou for any position. */
-    @Implements(Geocoder::class)
-    class HangzhouGeocoder {
-        companion object {
-            @JvmStatic @Implementation fun isPresent() = true
-        }
-
-        @Implementation
-        fun getFromLocation(lat: Double, lng: Double, max: Int) = listOf(Address(Locale.CHINA).apply { locality = "杭州市" })
-    }
-
     private fun <T : Activity> open(type: Class<T>, vararg extras: Pair<String, Any>): T {
         val intent = Intent(context, type)
         extras.forEach { (k, v) -> if (v is Int) intent.putExtra(k, v) else intent.putExtra(k, v.toString()) }
@@ -72,8 +57,9 @@ class ReleaseTest : AppTestBase() {
     }
 
     @Test
-    @Config(shadows = [HangzhouGeocoder::class])
+    @Config(shadows = [CityGeocoder::class])
     fun releasedDailyShowsInHerDailies() {
+        CityGeocoder.city = "杭州市"
         shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.16; time = System.currentTimeMillis() })
