@@ -70,10 +70,7 @@ abstract class AppTestBase {
         return OkHttpClient().newCall(request).execute().body()!!.string()
     }
 
-    /**
-     * Runs the main looper until the condition holds (network answers arrive on other threads),
-     * for up to 30 s: shared machines can be slow.
-     */
+    /** Runs the main looper until the condition holds, up to 30 s (network answers arrive on other threads). */
     fun waitUntil(message: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < end) {

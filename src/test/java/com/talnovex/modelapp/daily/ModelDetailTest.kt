@@ -9,6 +9,7 @@ import com.talnovex.modelapp.AppTestBase
 import com.talnovex.modelapp.R
 import com.talnovex.modelapp.all
 import com.talnovex.modelapp.base.UserSession
+import com.talnovex.modelapp.mine.withText
 import com.talnovex.modelapp.ui.activity.home.ModelHomePageActivity
 import com.talnovex.modelapp.ui.activity.home.ReportActivity
 import com.talnovex.modelapp.ui.activity.model.EditDailyActivity
@@ -72,7 +73,7 @@ class ModelDetailTest : AppTestBase() {
         follow.performClick()
         waitUntil("followed") { follow.text.toString() == "已关注" }
         follow.performClick()
-        latestDialog.root.clickText("确定")
+        latestDialog.root.withText("确定").performClick()
         waitUntil("unfollowed") { follow.text.toString() == "关注" }
         assertEquals(2, server.requests().count { it.startsWith("POST /api/User/follow?user_id=2") })
     }
@@ -103,7 +104,7 @@ class ModelDetailTest : AppTestBase() {
         assertEquals(EditDailyActivity::class.java.name, edit.component!!.className)
         assertEquals(1, edit.getIntExtra("id", 0))
         menu.findViewById<TextView>(R.id.delete_tv).performClick()
-        latestDialog.root.clickText("确定")
+        latestDialog.root.withText("确定").performClick()
         waitUntil("closed") { a.isFinishing }
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast())
         assertTrue(server.requests().contains("POST /api/dynamic/del?dynamic_id=1"))
@@ -133,7 +134,7 @@ class ModelDetailTest : AppTestBase() {
 
         a.findViewById<android.view.View>(R.id.get_model_info_lay).performClick()
         latestDialog.findViewById<TextView>(R.id.call_btn).performClick()
-        latestDialog.root.clickText("拨打电话")
+        latestDialog.root.withText("拨打电话").performClick()
         val dial = shadowOf(a).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:13800000001", dial.dataString)

@@ -55,7 +55,6 @@ class PayRulesTest : AppTestBase() {
     @Test
     fun wechatPayWithoutWechatLeavesContactLocked() {
         val a = payWith(R.id.rb_wx)
-        // the loading tip closes once the answer to the pay request has been handled
         waitUntil("pay answer") { server.requests().any { it.contains("Pay/preporder") && it.contains("type=1") } && !latestDialog.isShowing }
         assertEquals(0, ShadowToast.shownToastCount())
         assertEquals("￥50.00", a.findViewById<TextView>(R.id.mobi_tv).text.toString())

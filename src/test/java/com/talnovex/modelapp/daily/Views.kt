@@ -8,8 +8,6 @@ import org.robolectric.shadows.ShadowDialog
 
 fun View.texts(): List<String> = all().filterIsInstance<TextView>().map { it.text.toString() }
 
-fun View.clickText(text: String) = all().filterIsInstance<TextView>().first { it.text.toString() == text }.performClick()
-
 val latestDialog: Dialog get() = ShadowDialog.getLatestDialog()
 
 val Dialog.root: View get() = window!!.decorView

@@ -10,8 +10,8 @@ import com.flyco.tablayout.SlidingTabLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talnovex.modelapp.AppTestBase
 import com.talnovex.modelapp.R
-import com.talnovex.modelapp.daily.clickText
 import com.talnovex.modelapp.daily.texts
+import com.talnovex.modelapp.mine.withText
 import com.talnovex.modelapp.ui.activity.MainActivity
 import com.talnovex.modelapp.ui.activity.notice.NoticeListActivity
 import com.talnovex.modelapp.ui.activity.webview.H5UrlActivity
@@ -88,7 +88,7 @@ class HomeTest : AppTestBase() {
         assertTrue(page.refresh().autoRefresh())
         waitUntil("refresh") { page.titles().firstOrNull() == "最新的日常" }
         assertEquals(10, page.titles().size)
-        // the refresh arrived after the last page: no third page was asked for
+        // no third page was asked for before the refresh
         assertTrue(server.requests().none { it.startsWith("POST /api/Dynamic/index") && it.contains("page=3") })
         assertTrue(page.refresh().autoLoadMore())
     }
@@ -103,7 +103,7 @@ class HomeTest : AppTestBase() {
         assertEquals(View.INVISIBLE, page.refresh().visibility)
 
         addDaily("新车上市", 3)
-        page.requireView().clickText("暂无数据，点击刷新")
+        page.requireView().withText("暂无数据，点击刷新").performClick()
         waitUntil("reload") { page.titles() == listOf("新车上市") }
         assertFalse("暂无数据，点击刷新" in page.requireView().texts())
         assertEquals(View.VISIBLE, page.refresh().visibility)

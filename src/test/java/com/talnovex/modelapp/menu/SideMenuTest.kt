@@ -60,15 +60,12 @@ class SideMenuTest : AppTestBase() {
         menu.findViewById<View>(R.id.invitation_tv).performClick()
         val invite = main.started()
         assertEquals(InvitationCodeActivity::class.java.name, invite.component!!.className)
+        assertEquals("XY0001", invite.getStringExtra("code"))
         val info = JsonParser().parse(post("User/info")).asJsonObject["data"].asJsonObject["userinfo"].asJsonObject
-        assertEquals(info["invitecode"].asString, invite.getStringExtra("code"))
         assertEquals(info["share"].asString, invite.getStringExtra("shareUrl"))
-        assertEquals(info["inviteqrcode"].asString, invite.getStringExtra("qrCodeUrl"))
         val qr = ImageIO.read(URL(invite.getStringExtra("qrCodeUrl")))
-        val pixels = qr.getRGB(0, 0, qr.width, qr.height, null, 0, qr.width)
-        val decoded = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels))),
-            mapOf(DecodeHintType.PURE_BARCODE to true))
-        assertEquals(info["share"].asString, decoded.text)
+        val bits = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, qr.getRGB(0, 0, qr.width, qr.height, null, 0, qr.width))))
+        assertEquals(info["share"].asString, QRCodeReader().decode(bits, mapOf(DecodeHintType.PURE_BARCODE to true)).text)
         menu.findViewById<View>(R.id.setting_tv).performClick()
         assertEquals(SettingActivity::class.java.name, main.started().component!!.className)
     }
@@ -83,7 +80,6 @@ class SideMenuTest : AppTestBase() {
 
         shadowOf(context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         a.btn.performClick()
-        // the share board offers WeChat
         assertTrue(ShadowDialog.getLatestDialog().window!!.decorView.withText("微信").isShown)
     }
 

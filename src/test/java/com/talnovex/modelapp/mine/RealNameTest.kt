@@ -32,12 +32,11 @@ class RealNameTest : AppTestBase() {
     private fun verified() = post("User/info").contains("\"isrealname\":1")
     private fun toast() = latestToast()
 
-    /** Marks the user's real-name fee paid in the stand-in's state: WeChat Pay and Alipay cannot complete here. */
+    /** Only a test marks the fee paid, in the stand-in's state: WeChat Pay and Alipay cannot complete here. */
     private fun feePaidBy(userId: Int) {
         fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }
-        val state = server.field("state").get(server)
-        val user = (state.field("db").get(state).let { it.field("users").get(it) } as List<*>).first { it!!.field("id").get(it) == userId }!!
-        user.field("realfee").setInt(user, 1)
+        val users = listOf("state", "db", "users").fold(server as Any) { owner, name -> owner.field(name).get(owner) } as List<*>
+        users.first { it!!.field("id").get(it) == userId }!!.let { it.field("realfee").setInt(it, 1) }
     }
 
     @Test

@@ -51,7 +51,6 @@ class RetrofitObserverTest : AppTestBase() {
         assertTrue(notices.isFinishing)
         assertEquals("", UserSession.getInstance().getToken(context))
         assertTrue(server.requests().any { it.startsWith("POST /api/Index/news") })
-        // no callback ran: the screen's onServiceError would have shown the server's message
         assertFalse(ShadowToast.showedToast("请先登录"))
     }
 }

@@ -54,7 +54,6 @@ class ReportTest : AppTestBase() {
         val png = File.createTempFile("report", ".png").apply {
             ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", this)
         }
-        // 4 images, then the picker answers 3 more where 2 slots are free
         for (count in listOf(4, 3)) {
             images.findViewById<View>(R.id.choose_img).performClick()
             val clip = ClipData.newRawUri("", Uri.fromFile(png))
