@@ -3,8 +3,6 @@ package com.talnovex.modelapp.home
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.location.Address
-import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
@@ -14,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talnovex.modelapp.AppTestBase
+import com.talnovex.modelapp.CityGeocoder
 import com.talnovex.modelapp.Constants
 import com.talnovex.modelapp.R
 import com.talnovex.modelapp.ui.activity.city.ChooseCityActivity
@@ -25,9 +24,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import java.util.Locale
 
 class ModelListTest : AppTestBase() {
     private fun searches() = server.requests().filter { it.startsWith("POST /api/Dynamic/index") }
@@ -93,21 +89,10 @@ class ModelListTest : AppTestBase() {
         waitUntil("filtered") { a.titles() == listOf("婚礼礼仪") }
     }
 
-    /** The device's geocoder: every position is in Shanghai. */
-    @Implements(Geocoder::class)
-    class ShanghaiGeocoder {
-        companion object {
-            @JvmStatic @Implementation
-            fun isPresent() = true
-        }
-
-        @Implementation
-        fun getFromLocation(latitude: Double, longitude: Double, max: Int) = listOf(Address(Locale.CHINA).apply { locality = "上海市" })
-    }
-
     @Test
-    @Config(shadows = [ShanghaiGeocoder::class])
+    @Config(shadows = [CityGeocoder::class])
     fun locatedCityBecomesTheCityFilter() {
+        CityGeocoder.city = "上海市"
         val lm = context.getSystemService(LocationManager::class.java)
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {

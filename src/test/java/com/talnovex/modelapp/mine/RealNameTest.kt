@@ -32,8 +32,16 @@ class RealNameTest : AppTestBase() {
     private fun verified() = post("User/info").contains("\"isrealname\":1")
     private fun toast() = latestToast()
 
+    /** Only a test marks the fee paid, in the stand-in's state: WeChat Pay and Alipay cannot complete here. */
+    private fun feePaidBy(userId: Int) {
+        fun Any.field(name: String) = javaClass.getDeclaredField(name).apply { isAccessible = true }
+        val users = listOf("state", "db", "users").fold(server as Any) { owner, name -> owner.field(name).get(owner) } as List<*>
+        users.first { it!!.field("id").get(it) == userId }!!.let { it.field("realfee").setInt(it, 1) }
+    }
+
     @Test
     fun aUserWhoPaidTheFeeIsVerified() {
+        feePaidBy(5)
         val a = open("13800000005")
         a.btn.performClick()
         waitUntil("verified") { a.isFinishing }

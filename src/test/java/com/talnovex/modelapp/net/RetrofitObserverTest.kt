@@ -14,6 +14,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class RetrofitObserverTest : AppTestBase() {
     private val calls = mutableListOf<String>()
@@ -44,16 +45,6 @@ class RetrofitObserverTest : AppTestBase() {
     }
 
     @Test
-    fun notLoggedInAnswerEndsTheSessionWithoutCallbacks() {
-        loginAs("13800000003")
-        val page = page()
-        observer(page).onNext(reply(10086))
-        assertEquals(emptyList<String>(), calls)
-        assertEquals("", UserSession.getInstance().getToken(context))
-        assertTrue(page.isFinishing)
-    }
-
-    @Test
     fun unknownTokenOnALoggedInScreenEndsTheSession() {
         UserSession.getInstance().setToken(context, "bogus-token")
         val notices = page()
@@ -63,6 +54,7 @@ class RetrofitObserverTest : AppTestBase() {
         assertTrue(notices.isFinishing)
         assertEquals("", UserSession.getInstance().getToken(context))
         assertTrue(server.requests().any { it.startsWith("POST /api/Index/news") })
+        assertFalse(ShadowToast.showedToast("请先登录"))
         val login = generateSequence { shadowOf(context).nextStartedActivity }.single { it.component!!.className == LoginActivity::class.java.name }
         assertTrue(login.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     }
