@@ -15,15 +15,20 @@ import com.talnovex.modelapp.AppTestBase
 import com.talnovex.modelapp.CityGeocoder
 import com.talnovex.modelapp.Constants
 import com.talnovex.modelapp.R
+import com.talnovex.modelapp.net.RetrofitManager
 import com.talnovex.modelapp.ui.activity.city.ChooseCityActivity
 import com.talnovex.modelapp.ui.activity.model.ModelListActivity
 import com.talnovex.modelapp.ui.adapter.home.HomeTypeAdapter
 import com.zhy.view.flowlayout.TagFlowLayout
+import okhttp3.FormBody
 import org.junit.Assert.*
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class ModelListTest : AppTestBase() {
     private fun searches() = server.requests().filter { it.startsWith("POST /api/Dynamic/index") }
@@ -89,15 +94,20 @@ class ModelListTest : AppTestBase() {
         waitUntil("filtered") { a.titles() == listOf("婚礼礼仪") }
     }
 
-    @Test
-    @Config(shadows = [CityGeocoder::class])
-    fun locatedCityBecomesTheCityFilter() {
+    /** The device stands in Shanghai. */
+    private fun locateInShanghai() {
         CityGeocoder.city = "上海市"
         val lm = context.getSystemService(LocationManager::class.java)
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 31.23; longitude = 121.47; time = System.currentTimeMillis()
         })
+    }
+
+    @Test
+    @Config(shadows = [CityGeocoder::class])
+    fun locatedCityBecomesTheCityFilter() {
+        locateInShanghai()
         val a = open()
         val ask = shadowOf(a).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION), ask.requestedPermissions.toList())
@@ -110,5 +120,29 @@ class ModelListTest : AppTestBase() {
 
         city.performClick()
         assertEquals("上海市", shadowOf(a).nextStartedActivityForResult.intent.getStringExtra("name"))
+    }
+
+    @Test
+    @Config(shadows = [CityGeocoder::class])
+    fun anOlderAnswerDoesNotReplaceTheLocatedCitysList() {
+        locateInShanghai()
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        // The first page, asked before the city was known, is answered only after the city's page
+        val held = CountDownLatch(1)
+        RetrofitManager.client = RetrofitManager.client.newBuilder().addInterceptor { chain ->
+            val form = chain.request().body() as? FormBody
+            val noCity = form != null && chain.request().url().encodedPath().endsWith("Dynamic/index") &&
+                (0 until form.size()).none { form.name(it) == "city_zip" }
+            chain.proceed(chain.request()).also { if (noCity) held.await(30, TimeUnit.SECONDS) }
+        }.build()
+        val a = Robolectric.buildActivity(ModelListActivity::class.java).setup().get()
+        waitUntil("shanghai") { a.titles().size == 6 }
+        settle(200)
+        // The held answer's completion closes the loading dialog again
+        a.showLoading()
+        held.countDown()
+        waitUntil("older answer arrived") { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(6, a.titles().size)
+        assertEquals("上海市", a.findViewById<TextView>(R.id.city_tv).text.toString())
     }
 }

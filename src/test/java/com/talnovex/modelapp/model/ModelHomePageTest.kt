@@ -58,7 +58,8 @@ class ModelHomePageTest : AppTestBase() {
         val info = latestDialog as ShowModelInfoDialog
         assertEquals("手机号:13800000002", info.findViewById<TextView>(R.id.phone_tv).text.toString())
         assertEquals(View.GONE, info.findViewById<View>(R.id.copy_lay).visibility)
-        val follow = a.findViewById<View>(R.id.add_follow_img)
+        val follow = a.findViewById<TextView>(R.id.add_follow_img)
+        assertEquals("关注", follow.text.toString())
         assertEquals(View.VISIBLE, follow.visibility)
         follow.performClick()
         waitUntil("followed") { follow.visibility == View.GONE }

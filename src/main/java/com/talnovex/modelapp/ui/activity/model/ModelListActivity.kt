@@ -55,6 +55,7 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
     internal var mLocation = ""
     internal var mCity = ""
     private var mList: ArrayList<DailyBean.Data> = ArrayList()
+    private var mListRequest = 0//最新一次列表请求的序号
     private val mAdapter by lazy { HomeTypeAdapter(mList) }
 
     override fun layoutId(): Int {
@@ -142,7 +143,9 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
         val map: MutableMap<String, Any> = HashMap()
         // The page comes from the shared CURRENT_PAGE counter, which each new filter resets to 1.
         // Keyword, label and city are sent only when set, and sort is always sent, with 0 when no
-        // order was chosen.
+        // order was chosen. Each request takes a new number, and only the answer to the newest one
+        // fills the list: an older answer that arrives later is dropped.
+        val request = ++mListRequest
         map["page"] = CURRENT_PAGE
         if (!StringUtils.isEmpty(mSearchKeyWord)) {
             map["keyword"] = mSearchKeyWord
@@ -156,6 +159,7 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
         map["sort"] = mSort
         ApiServerResponse.getInstence().getModelDailyList(map, object : RetrofitObserver<BaseResponse<DailyBean>>(this@ModelListActivity) {
             override fun onSuccess(response: BaseResponse<DailyBean>) {
+                if (request != mListRequest) return
                 dismissLoading(refreshLayout)
                 val adapter = mAdapter
                 // An empty result means "no items" only on the first page. An empty later page
