@@ -8,7 +8,7 @@ public class BDLocation {
         this.city = city;
     }
 
-    /** The city's name. */
+    /** The city's name, or null when none was found. */
     public String getCity() {
         return city;
     }

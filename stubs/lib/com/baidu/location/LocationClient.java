@@ -1,6 +1,6 @@
 // Stand-in for Baidu location's LocationClient (com.baidu.location), a device service: start() takes
 // the newest last known position from Android's LocationManager, looks its city up through
-// Android's Geocoder, and reports it to the registered listeners on the main thread.
+// Android's Geocoder, and reports it to the registered listeners on the main thread until stop().
 package com.baidu.location;
 
 import android.content.Context;
@@ -18,6 +18,7 @@ public class LocationClient {
     private final Context context;
     private final List<BDAbstractLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
+    private boolean started;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -35,19 +36,24 @@ public class LocationClient {
         this.option = option;
     }
 
-    /** Looks the position up once; nothing is reported when the device knows no position or city. */
+    /**
+     * Looks the position up once; nothing is reported when the device knows no position, and a fix
+     * whose city the geocoder can't name is reported without a city.
+     */
     public void start() {
+        started = true;
         Location location = lastKnownLocation();
         if (location == null) return;
-        String city = null;
-        if (option.isIsNeedAddress()) {
-            city = cityOf(location);
-            if (city == null) return;
-        }
-        final BDLocation result = new BDLocation(city);
+        final BDLocation result = new BDLocation(option.isIsNeedAddress() ? cityOf(location) : null);
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!started) return;
             for (BDAbstractLocationListener listener : new ArrayList<>(listeners)) listener.onReceiveLocation(result);
         });
+    }
+
+    /** Stops locating: a fix not yet reported is dropped. */
+    public void stop() {
+        started = false;
     }
 
     private Location lastKnownLocation() {

@@ -81,12 +81,14 @@ public class TagFlowLayout extends FlowLayout {
                 int old = mSelected.iterator().next();
                 mSelected.clear();
                 if (old < getChildCount()) mark(getChildAt(old), false);
-            } else if (mMaxSelectCount > 0 && mSelected.size() >= mMaxSelectCount) {
-                mark(tag, false);
-                return;
             }
-            mSelected.add(position);
-            mark(tag, true);
+            if (mMaxSelectCount > 0 && mSelected.size() >= mMaxSelectCount) {
+                // refused, and still reported
+                mark(tag, false);
+            } else {
+                mSelected.add(position);
+                mark(tag, true);
+            }
         }
         if (mOnTagClickListener != null) mOnTagClickListener.onTagClick(tag, position, this);
     }

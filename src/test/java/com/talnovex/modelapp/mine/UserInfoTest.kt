@@ -49,6 +49,8 @@ class UserInfoTest : AppTestBase() {
             a.findViewById<View>(edit.first).performClick()
             val intent = a.started()
             assertEquals(i + 1, intent.getIntExtra("type", 0))
+            // the editor starts from the shown value
+            assertEquals(listOf("xiaoya_wx", "50.00", "小雅")[i], intent.getStringExtra("info"))
             val e = Robolectric.buildActivity(UserInfoEditActivity::class.java, intent).setup().get()
             e.findViewById<EditText>(R.id.info_et).setText(edit.third)
             e.findViewById<View>(R.id.confirm).performClick()

@@ -11,6 +11,8 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
 import com.talnovex.modelapp.AppTestBase
 import com.talnovex.modelapp.CityGeocoder
 import com.talnovex.modelapp.R
@@ -23,6 +25,7 @@ import com.talnovex.modelapp.ui.activity.home.ModelHomePageActivity
 import com.talnovex.modelapp.ui.activity.model.EditDailyActivity
 import com.talnovex.modelapp.ui.activity.model.ReleaseActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -31,6 +34,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
 import java.io.File
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
 class ReleaseTest : AppTestBase() {
@@ -45,6 +50,9 @@ class ReleaseTest : AppTestBase() {
     }.path
 
     private fun Activity.tags() = findViewById<ViewGroup>(R.id.flowType)
+
+    /** Labels and categories have come. */
+    private fun Activity.loaded() = tags().childCount == 5 && findViewById<TextView>(R.id.type_tv).text.isNotEmpty()
 
     private fun Activity.fill(title: String, content: String) {
         findViewById<EditText>(R.id.title_et).setText(title)
@@ -65,7 +73,7 @@ class ReleaseTest : AppTestBase() {
             Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.16; time = System.currentTimeMillis() })
         loginAs("13800000003")
         val a = open(ReleaseActivity::class.java, "imgUrl" to png())
-        waitUntil("form loaded") { a.tags().childCount == 5 && a.findViewById<TextView>(R.id.type_tv).text.isNotEmpty() }
+        waitUntil("form loaded") { a.loaded() }
         a.findViewById<View>(R.id.type_lay).performClick()
         shadowOf(latestDialog.root.all().filterIsInstance<ListView>().first()).performItemClick(2)
         assertEquals("车展模特", a.findViewById<TextView>(R.id.type_tv).text.toString())
@@ -100,12 +108,79 @@ class ReleaseTest : AppTestBase() {
         assertTrue(post("Dynamic/info", "dynamic_id" to 1).contains("西湖边的傍晚"))
     }
 
+    /** A fix comes whose place the device's geocoder can't name. */
+    private fun locateWithoutCity() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.16; time = System.currentTimeMillis() })
+    }
+
+    private fun sent() = server.requests().first { it.contains("Dynamic/add") }
+
+    @Test
+    fun editingInTheReleaseScreenUpdatesTheDailyWithinItsLabelCount() {
+        locateWithoutCity()
+        loginAs("13800000001")
+        val a = open(ReleaseActivity::class.java, "id" to 1, "imgUrl" to png())
+        waitUntil("labels") { a.loaded() && a.tags().getChildAt(0).isSelected }
+        // labels 1 and 3 are chosen, so a third is refused
+        a.tags().getChildAt(3).performClick()
+        assertFalse(a.tags().getChildAt(3).isSelected)
+        a.fill("西湖边的傍晚", "内容")
+        a.send()
+        waitUntil("saved") { a.isFinishing }
+        assertEquals("编辑成功", ShadowToast.getTextOfLatestToast())
+        listOf("dynamic_id=1", "city_zip=未知").forEach { assertTrue(sent(), sent().contains(it)) }
+        assertEquals("1,3", sent().substringAfter("label_ids=").substringBefore("&"))
+    }
+
+    @Test
+    fun aNewDailyInTheEditScreenShowsPassedImagesAndDeletesTheRightOne() {
+        locateWithoutCity()
+        loginAs("13800000003")
+        val a = open(EditDailyActivity::class.java, "imgUrl" to "/img/600x900/f7e1a8.png")
+        val images = a.findViewById<ViewGroup>(R.id.img_flexbox)
+        waitUntil("form loaded") { a.loaded() }
+        assertEquals(2, images.childCount)
+        val media = LocalMedia().apply { cutPath = png() }
+        shadowOf(a).callOnActivityResult(1, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
+        waitUntil("uploaded") { images.childCount == 3 }
+        images.getChildAt(0).findViewById<View>(R.id.del).performClick()
+        a.tags().getChildAt(0).performClick()
+        a.fill("新的日常", "内容")
+        a.send()
+        waitUntil("released") { a.isFinishing }
+        listOf("dynamic_id=0", "images=/uploads/", "city_zip=未知").forEach { assertTrue(sent(), sent().contains(it)) }
+        assertFalse(sent().contains("f7e1a8"))
+    }
+
+    @Test
+    fun aLateCategoryListKeepsTheEditedDailysCategory() {
+        loginAs("13800000001")
+        val held = CountDownLatch(1)
+        RetrofitManager.client = RetrofitManager.client.newBuilder().addInterceptor { chain ->
+            if (chain.request().url().encodedPath().endsWith("Dynamic/category")) held.await(30, TimeUnit.SECONDS)
+            chain.proceed(chain.request())
+        }.build()
+        val a = open(EditDailyActivity::class.java, "id" to 3)
+        waitUntil("daily loaded") { a.findViewById<TextView>(R.id.type_tv).text.toString() == "试衣模特" }
+        settle(200)
+        // the held answer's completion closes the loading again
+        a.showLoading()
+        held.countDown()
+        waitUntil("categories") { !latestDialog.isShowing }
+        assertEquals("试衣模特", a.findViewById<TextView>(R.id.type_tv).text.toString())
+        a.send()
+        waitUntil("saved") { a.isFinishing }
+        assertTrue(sent(), sent().contains("category_id=4"))
+    }
+
     @Test
     fun refusesIncompleteDaily() {
         loginAs("13800000003")
         assertEquals("日常图片不能为空", open(ReleaseActivity::class.java).send())
         val a = open(ReleaseActivity::class.java, "imgUrl" to png())
-        waitUntil("labels") { a.tags().childCount == 5 }
+        waitUntil("form loaded") { a.loaded() }
         assertEquals("标题不能为空", a.send())
         a.fill("标题", "")
         assertEquals("请选择至少一个标签", a.send())

@@ -17,7 +17,9 @@ import com.talnovex.modelapp.daily.latestDialog
 import com.talnovex.modelapp.daily.root
 import com.talnovex.modelapp.net.RetrofitManager
 import com.talnovex.modelapp.ui.activity.home.ReportActivity
+import android.content.pm.PackageManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -79,6 +81,12 @@ class ReportTest : AppTestBase() {
         waitUntil("reasons") { a.findViewById<TextView>(R.id.reason_tv).text.isNotEmpty() }
         send(a, "")
         assertEquals("举报内容不能为空", ShadowToast.getTextOfLatestToast())
+        // without the rights the picker stays shut
+        a.findViewById<View>(R.id.choose_img).performClick()
+        val ask = shadowOf(a).lastRequestedPermission
+        shadowOf(a).nextStartedActivity // the system's question
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, IntArray(3) { PackageManager.PERMISSION_DENIED })
+        assertNull(shadowOf(a).nextStartedActivity)
         RetrofitManager.baseUrl = server.baseUrl() + "gone/"
         val b = open()
         settle()

@@ -147,11 +147,11 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
                     RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA)
-                            .subscribe {
+                            .subscribe { granted ->
                                 // The picker may only return the free slots. With 4 images already
-                                // chosen, it allows 6 - 4 = 2 more.
+                                // chosen, it allows 6 - 4 = 2 more. It opens only with the rights.
                                 val count: Int = if (pathResult != null) (6 - pathResult.size) else 6
-                                PictureSelectUtils.SelectSystemPhoto(this, Constants.RESULT_CODE_1, count)
+                                if (granted) PictureSelectUtils.SelectSystemPhoto(this, Constants.RESULT_CODE_1, count)
                             }.let {
                                 addSubscribe(it)
                             }

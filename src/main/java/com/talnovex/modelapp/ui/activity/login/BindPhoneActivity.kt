@@ -27,6 +27,11 @@ class BindPhoneActivity :BaseActivity(){
     override fun start() {
     }
 
+    override fun onDestroy() {
+        mTimer.cancel()
+        super.onDestroy()
+    }
+
     override fun initView() {
 
         mTopBar.setTitle("绑定手机号")

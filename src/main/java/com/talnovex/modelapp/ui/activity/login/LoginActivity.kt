@@ -71,6 +71,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     }
 
+    override fun onDestroy() {
+        mTimer.cancel()
+        super.onDestroy()
+    }
+
     override fun layoutId(): Int {
         return R.layout.activity_login
     }

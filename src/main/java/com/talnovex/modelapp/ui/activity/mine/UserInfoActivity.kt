@@ -106,7 +106,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 isResume = true
                 val bundle = Bundle()
                 bundle.putInt("type", 3)
-                bundle.putString("info", mUserInfo.price)
+                bundle.putString("info", mUserInfo.nickname)
                 startActivity(Intent(this, UserInfoEditActivity::class.java).putExtras(bundle))
             }
             R.id.user_info_price_lay -> {
@@ -147,7 +147,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 //编辑头像
                 val disposable = RxPermissions(this@UserInfoActivity).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                     .subscribe {
-                        PictureCropUtils.cropCirclePicture(this)
+                        if (it) PictureCropUtils.cropCirclePicture(this)
                     }
                 addSubscribe(disposable)
             }

@@ -81,6 +81,8 @@ class EditDailyActivity : BaseActivity(),View.OnClickListener{
             if(extras.getSerializable("imgUrls")!=null){
                 mImgUrlList= extras.getSerializable("imgUrls") as ArrayList<String>
             }
+            // Passed images are shown by their paths, keeping the two lists paired.
+            mImageShowList.addAll(mImgUrlList)
             // Defaults to 0 when no id was passed, which this screen treats as creating a new
             // entry.
             mId= extras.getInt("id")
@@ -162,8 +164,8 @@ class EditDailyActivity : BaseActivity(),View.OnClickListener{
                     mData.add(CustomCityData(data.id.toString(), data.name))
                 }
                 // The first category is preselected so a new entry always has a category id when
-                // any exist; an edited entry overwrites it with its saved category.
-                if(mData.isNotEmpty()){
+                // any exist; an edited entry's saved category, if it came first, is kept.
+                if(mData.isNotEmpty()&&mCategoryId.isEmpty()){
                     mCategoryId=mData[0].id
                     findViewById<TextView>(R.id.type_tv).text=mData[0].name
                 }
@@ -191,10 +193,11 @@ class EditDailyActivity : BaseActivity(),View.OnClickListener{
             // marks entries of mLabelList as chosen.
             override fun onSuccess(response: BaseResponse<LabelBean>?) {
                 mLabelList= response!!.data.list as ArrayList<LabelBean.Data>
-                // mId of 0 means a new entry with no labels chosen; otherwise the saved entry is
-                // fetched to prefill the form.
+                // mId of 0 means a new entry with no labels chosen, showing the passed images;
+                // otherwise the saved entry is fetched to prefill the form.
                 if(mId==0) {
                     initLabel(mLabelList)
+                    loadSystemImg(mImageShowList)
                 }else{
                     getModelDailyInfo()
                 }
@@ -294,7 +297,7 @@ class EditDailyActivity : BaseActivity(),View.OnClickListener{
                             } else {
                                 4
                             }
-                            PictureSelectUtils.ChooseSystemPhoto(
+                            if (it) PictureSelectUtils.ChooseSystemPhoto(
                                 this@EditDailyActivity,
                                 select_count
                             )
@@ -492,10 +495,10 @@ class EditDailyActivity : BaseActivity(),View.OnClickListener{
                 mLocationClient = LocationClient(applicationContext)
                 //注册监听
                 mLocationClient!!.registerLocationListener(object : BDAbstractLocationListener() {
-                    // Overwrites mCity on every fix the client reports, so the latest city is the
+                    // Overwrites mCity on every fix that names a city, so the latest city is the
                     // one sent.
                     override fun onReceiveLocation(location: BDLocation?) {
-                        if (null != location) {
+                        if (null != location?.city) {
                             val addr = location.city
                             mCity=addr
                             Log.d("TAG",mCity)
@@ -517,6 +520,11 @@ class EditDailyActivity : BaseActivity(),View.OnClickListener{
     }
     override fun start() {
 
+    }
+
+    override fun onDestroy() {
+        mLocationClient?.stop()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -176,10 +176,10 @@ class ModelEvaluateActivity :BaseActivity() {
         } else if (!isChooseLabel()) {
             showToast("请至少选择一个标签")
             return false
-        } else if (StringUtils.isEmpty(content_et.text.toString())) {
+        } else if (StringUtils.isEmpty(content_et.text.toString().trim())) {
             showToast("请填写评价内容")
             return false
-        } else if (content_et.text.toString().length < 5) {
+        } else if (content_et.text.toString().trim().length < 5) {
             showToast("评价内容不能小于5个字")
             return false
         }

@@ -275,7 +275,8 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
                         mLocationClient = LocationClient(applicationContext)
                         mLocationClient!!.registerLocationListener(object : BDAbstractLocationListener() {
                             override fun onReceiveLocation(p0: BDLocation?) {
-                                if (p0 != null) {
+                                // A fix that names no city is skipped.
+                                if (p0?.city != null) {
                                     // The located city fills both the default passed to the city
                                     // picker and the city filter, and the list reloads from page 1.
                                     mLocation = p0.city
@@ -487,6 +488,7 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
+        mLocationClient?.stop()
         super.onDestroy()
     }
 }

@@ -62,6 +62,11 @@ class ReleaseActivity : BaseActivity(),View.OnClickListener{
     override fun start() {
     }
 
+    override fun onDestroy() {
+        mLocationClient?.stop()
+        super.onDestroy()
+    }
+
     override fun initData() {
         loadModelCategory()
         getLabelData()
@@ -284,7 +289,7 @@ class ReleaseActivity : BaseActivity(),View.OnClickListener{
                                 // chosen, up to 3 more.
                                 maxSelectNum -= pathResult.size
                             }
-                            PictureSelectUtils.ChooseSystemPhoto(this, maxSelectNum)
+                            if (granted) PictureSelectUtils.ChooseSystemPhoto(this, maxSelectNum)
                         }.run { addSubscribe(this) }
             }
         }
@@ -326,6 +331,8 @@ class ReleaseActivity : BaseActivity(),View.OnClickListener{
     {
         showLoading()
         val map = HashMap<String,Any>()
+        // mId stays 0 for a new daily; a nonzero one updates that daily.
+        map["dynamic_id"]=mId
         map["title"]=title_et.text.toString()
         map["category_id"]=mCategoryId
         map["city_zip"]=mCity
@@ -419,7 +426,7 @@ class ReleaseActivity : BaseActivity(),View.OnClickListener{
             {
                 mLabelList[position].isChoosed = false
             }else
-                mLabelList[position].isChoosed = true
+                mLabelList[position].isChoosed = position in flowType.selectedList
 
             true
         }
@@ -501,10 +508,10 @@ class ReleaseActivity : BaseActivity(),View.OnClickListener{
                         mLocationClient!!.registerLocationListener( object : BDAbstractLocationListener() {
                             override fun onReceiveLocation(location: BDLocation?) {
                                 //此处的BDLocation为定位结果信息类，通过它的各种get方法可获取定位相关的全部结果
-                                if (location!=null)
+                                if (location?.city != null)
                                 {
-                                    // Overwrites the city on each location callback, so the latest
-                                    // result is the one submitted.
+                                    // Overwrites the city on each location callback that names one,
+                                    // so the latest city is the one submitted.
                                     mCity = location.city
                                     Log.d("TAG",mCity)
                                 }
