@@ -33,6 +33,22 @@ class PayRulesTest : AppTestBase() {
         assertEquals(listOf(1 to false, 3 to true, 2 to false, 4 to true), got)
     }
 
+    @Test
+    fun theDialogShownAgainTakesTheWalletBoxAsItIsNow() {
+        val got = ArrayList<Pair<Int, Boolean>>()
+        PayTypeDialog(Robolectric.buildActivity(Activity::class.java).setup().get(), "80.00", "120", "1.20").apply {
+            setPayTypeDialogClick(object : PayTypeDialog.PayTypeDialogClick {
+                override fun click(type: Int, isUseWallet: Boolean) { got.add(type to isUseWallet) }
+            })
+            repeat(2) {
+                show()
+                findViewById<View>(R.id.rb_wallet).performClick()
+                findViewById<View>(R.id.btn).performClick()
+            }
+        }
+        assertEquals(listOf(3 to true, 1 to false), got)
+    }
+
     private fun payWith(channel: Int): ModelDetailActivity {
         loginAs("13800000003")
         val a = Robolectric.buildActivity(ModelDetailActivity::class.java,

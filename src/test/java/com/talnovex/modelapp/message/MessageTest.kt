@@ -35,6 +35,13 @@ class MessageTest : AppTestBase() {
         list.row(0).findViewById<View>(R.id.checkbox).performClick()
         tap(R.id.exchange)
     }
+    /** Edit mode shows the check boxes also while row 0 is scrolled out of view. */
+    private fun Activity.editAtTheEnd() {
+        list.scrollToPosition(rows - 1)
+        tap(R.id.delete_img)
+        assertEquals(View.VISIBLE, list.row(rows - 1).findViewById<View>(R.id.checkbox).visibility)
+        list.scrollToPosition(0)
+    }
 
     @Test
     fun messageTabShowsUnreadCountsOpensTheListsAndReadingClearsTheBadge() {
@@ -123,6 +130,7 @@ class MessageTest : AppTestBase() {
         waitUntil("page 1 again") { a.rows == 10 }
         assertTrue(refresh.autoLoadMore())
         waitUntil("page 2 again") { a.rows == 11 }
+        a.editAtTheEnd()
         a.deleteFirstRow()
         waitUntil("page 1 after the delete") { a.rows == 10 }
         assertTrue(server.sent("Index/systemnews")!!.contains("page=1"))
@@ -138,6 +146,7 @@ class MessageTest : AppTestBase() {
         waitUntil("page 1") { a.rows == 10 }
         assertTrue(a.findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore())
         waitUntil("page 2") { a.rows == 11 }
+        a.editAtTheEnd()
         a.deleteFirstRow()
         waitUntil("page 1 after the delete") { a.rows == 10 }
         assertTrue(server.sent("Index/ordernews")!!.contains("page=1"))

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.talnovex.modelapp.AppTestBase
 import com.talnovex.modelapp.R
 import com.talnovex.modelapp.ui.activity.MainActivity
@@ -57,5 +58,38 @@ class MineTest : AppTestBase() {
         assertEquals(ModelCoinActivity::class.java.name, main.started().component!!.className)
         v.findViewById<View>(R.id.edit_user_info_tv).performClick()
         assertEquals(UserInfoActivity::class.java.name, main.started().component!!.className)
+    }
+
+    @Test
+    fun listsLoadedPastPageOneReloadFromPageOneWhenShownOrBuiltAgain() {
+        val others = List(11) { loginAs("1390000%04d".format(it)).also { post("User/follow", "user_id" to 1) } }
+        loginAs("13800000001")
+        others.forEach { post("User/follow", "user_id" to it) }
+        repeat(5) { post("Dynamic/add", "title" to "新日常$it", "images" to "/img/60x80/ffffff.png", "category_id" to 1) }
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        screen.get().findViewById<RadioButton>(R.id.rb_mine).performClick()
+        idle()
+        val tabs = screen.get().supportFragmentManager.findFragmentByTag("mine")!!.childFragmentManager
+        fun rows(f: Fragment) = f.requireView().findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount
+        fun more(f: Fragment) = assertTrue(f.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoLoadMore())
+        fun posts() = server.requests().count { it.startsWith("POST") }
+        waitUntil("page 1") { tabs.fragments.size == 3 && tabs.fragments.all { it.view != null && rows(it) == 10 } }
+        val lists = tabs.fragments.toList()
+        for (f in lists) {
+            more(f)
+            waitUntil("page 2") { rows(f) > 10 }
+            val asked = posts()
+            tabs.beginTransaction().hide(f).commitNow()
+            tabs.beginTransaction().show(f).commitNow()
+            waitUntil("reloads") { posts() >= asked + 2 }
+            settle()
+            assertEquals(10, rows(f))
+            more(f)
+        }
+        // dailies, follows and fans
+        waitUntil("page 2") { lists.map(::rows).sorted() == listOf(11, 12, 13) }
+        // back on the tab, its lists are built again
+        screen.pause().stop().restart().resume()
+        waitUntil("page 1 on return") { lists.all { rows(it) == 10 } }
     }
 }

@@ -66,7 +66,7 @@ class OrderTest : AppTestBase() {
     }
 
     @Test
-    fun aDeleteAfterLoadingMoreReloadsFromPageOne() {
+    fun aDeleteOrTheTabShownAgainAfterLoadingMoreReloadsFromPageOne() {
         val models = freeModels(21)
         val (open, done) = openOrders(10) {
             models.take(11).forEach { post("Pay/preporder", "user_id" to it, "type" to 3) }
@@ -75,6 +75,16 @@ class OrderTest : AppTestBase() {
         for (f in listOf(open, done)) {
             assertTrue(refreshLayout(f).autoLoadMore())
             waitUntil("page 2") { rows(f) == 11 }
+            // the tab hidden and shown again builds both lists again each time
+            val lists = { server.requests().count { it.startsWith("POST /api/Order/index") } }
+            val asked = lists()
+            main.findViewById<RadioButton>(R.id.rb_home).performClick()
+            main.findViewById<RadioButton>(R.id.rb_order).performClick()
+            waitUntil("reloads") { lists() >= asked + 4 }
+            settle()
+            assertEquals(10, rows(f))
+            assertTrue(refreshLayout(f).autoLoadMore())
+            waitUntil("page 2 again") { rows(f) == 11 }
             delete(f)
             waitUntil("page 1 again") { rows(f) == 10 }
             assertTrue(server.sent("Order/index")!!.contains("page=1"))

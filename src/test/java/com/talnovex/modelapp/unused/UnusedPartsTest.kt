@@ -80,6 +80,8 @@ class UnusedPartsTest : AppTestBase() {
         a.supportFragmentManager.beginTransaction().add(R.id.fl_container, screen).commitNow()
         val drawer = a.findViewById<MerchantDrawerLayout>(R.id.drawer_layout)
         screen.setDrawerLayout(drawer, a)
+        // a reset before the labels have loaded
+        screen.requireView().findViewById<View>(R.id.filter_reset).performClick()
         val tags = screen.requireView().findViewById<TagFlowLayout>(R.id.flow_label)
         waitUntil("labels") { tags.childCount > 1 }
         val posted = ArrayList<ModelSortEvent>()

@@ -69,15 +69,16 @@ class PayTypeDialog(
         // are inserted unformatted.
         box.text="您有"+score+" 模币可抵扣"+disAmount+"元，是否使用？"
         findViewById<TextView>(R.id.btn).setOnClickListener {
-           // with the wallet checked, type 1 becomes 3 and type 2 becomes 4
-           if(type==1){
+           // with the wallet checked, type 1 becomes 3 and type 2 becomes 4; a later confirm
+           // starts again from the channel
+           if(type==1||type==3){
                type = if(box.isChecked){
                    3
                }else{
                    1
                }
 
-           }else if(type==2){
+           }else if(type==2||type==4){
                type = if(box.isChecked){
                    4
                }else{

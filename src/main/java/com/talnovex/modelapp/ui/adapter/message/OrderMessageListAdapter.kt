@@ -35,11 +35,9 @@ class OrderMessageListAdapter(data: MutableList<OrderRemindNewsBean.Data>?) :
             GlideUtils.showImageView(mContext,R.mipmap.ic_photo, it.u_avatar,helper.getView<ImageView>(R.id.release_user_photo))
             //编辑
             val checkBox = helper.getView<CheckBox>(R.id.checkbox)
-            // Edit mode is adapter-wide state taken from the first row's item only. Later rows
-            // reuse it, so every item's edit flag should match row 0.
-            if (helper.adapterPosition == 0) { //获取当前状态
-                edit = item.edit
-            }
+            // Edit mode is adapter-wide state taken from the first item only, read on every bind
+            // because row 0 is not rebound while scrolled out of view.
+            edit = mData[0].edit //获取当前状态
             if (edit) {
                 checkBox.visibility = View.VISIBLE
                 // choose is reapplied on every bind, because a recycled checkbox keeps the last

@@ -23,11 +23,9 @@ class SystemMessageListAdapter(data: MutableList<SystemNewsBean.Data>?) :
                 .setText(R.id.time_tv, it.createtime_line)
             //编辑
             val checkBox = helper.getView<CheckBox>(R.id.checkbox)
-            // Edit mode is read from the first row's item only and then applies to every row bound
-            // after it.
-            if (helper.adapterPosition == 0) { //获取当前状态
-                edit = item.edit
-            }
+            // Edit mode is read from the first item only, on every bind, since row 0 is not rebound
+            // while scrolled out of view.
+            edit = mData[0].edit //获取当前状态
             if (edit) {
                 checkBox.visibility = View.VISIBLE
                 // The checked state is restored from choose, so recycled checkboxes don't show

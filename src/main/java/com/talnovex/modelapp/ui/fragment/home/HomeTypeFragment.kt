@@ -22,15 +22,16 @@ import kotlinx.android.synthetic.main.fragment_home_type.*
 class HomeTypeFragment : BaseFragment() {
 
 
-    // Category id sent as category_id with every page request; 0 unless set through getInstance.
-    private var mType: Int = 0
+    // Category id sent as category_id with every page request; kept in the arguments by
+    // getInstance, so a recreated fragment keeps it.
+    private val mType: Int get() = requireArguments().getInt("type")
 
     companion object {
         fun getInstance(type: Int): HomeTypeFragment {
             val fragment = HomeTypeFragment()
             val bundle = Bundle()
             fragment.arguments = bundle
-            fragment.mType = type
+            bundle.putInt("type", type)
             return fragment
         }
     }

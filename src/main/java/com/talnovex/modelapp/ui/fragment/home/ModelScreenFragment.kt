@@ -87,7 +87,7 @@ class ModelScreenFragment : BaseFragment(), View.OnClickListener {
                 // Clearing the selected set does not repaint the tags. notifyDataChanged redraws
                 // them as unselected.
                 requireView().findViewById<TagFlowLayout>(R.id.flow_label).selectedList.clear()
-                requireView().findViewById<TagFlowLayout>(R.id.flow_label).adapter.notifyDataChanged()
+                requireView().findViewById<TagFlowLayout>(R.id.flow_label).adapter?.notifyDataChanged()
                 mSelectedLabelList.clear()
             }
             R.id.filter_sure -> {

@@ -23,17 +23,17 @@ class MyDailyFragment : BaseFragment() {
 
     // The adapter is built on this same list, so clearing or appending here changes what it shows.
     private var mList = ArrayList<DailyBean.Data>()
-    private var mId = 0
+    private val mId get() = requireArguments().getInt("id")
     private val mAdapter by lazy { HomeTypeAdapter(mList) }
     // set when a detail page is opened, so the list reloads on return
     private var isOnResume = false
     private lateinit var loadsir: LoadService<Any>
     companion object {
-        // The id goes straight into mId and is sent as user_id; the arguments Bundle stays empty.
+        // The id is kept in the arguments, so a recreated fragment keeps it, and is sent as user_id.
         fun getInstance(id: Int): MyDailyFragment {
             val model = MyDailyFragment()
             model.arguments = Bundle()
-            model.mId = id
+            model.requireArguments().putInt("id", id)
             return model
         }
     }
@@ -67,6 +67,8 @@ class MyDailyFragment : BaseFragment() {
             startActivity(Intent(requireContext(), ModelDetailActivity::class.java).putExtras(bundle))
 
         }
+        // The view is built again when the pager is rebuilt: load from page 1 then too.
+        CURRENT_PAGE = 1
         getList()
     }
     // Left empty; initView already loads the first page.
@@ -123,6 +125,7 @@ class MyDailyFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         if (isOnResume) {
+            CURRENT_PAGE = 1
             getList()
             // Clearing the flag means only the first resume after opening a detail page reloads.
             isOnResume = false
@@ -131,7 +134,8 @@ class MyDailyFragment : BaseFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        // Runs on both hide and show, because hidden is not checked.
+        // Runs on both hide and show, because hidden is not checked; reloads from page 1.
+        CURRENT_PAGE = 1
         getList()
     }
 

@@ -23,16 +23,16 @@ class MyFansFragment : BaseFragment() {
 
     // The adapter wraps this list, so changes here are what it displays.
     private var mList = ArrayList<FansBean.Data>()
-    private var mId = 0
+    private val mId get() = requireArguments().getInt("id")
     private val mAdapter by lazy { MyFansAdapter(mList) }
     private lateinit var loadsir: LoadService<Any>
     companion object {
-        // The type argument is stored as mId and sent as user_id; the arguments Bundle stays
-        // empty.
+        // The type argument is kept in the arguments as mId, so a recreated fragment keeps it,
+        // and is sent as user_id.
         fun getInstance(type: Int): MyFansFragment {
             val model = MyFansFragment()
             model.arguments = Bundle()
-            model.mId = type
+            model.requireArguments().putInt("id", type)
             return model
         }
     }
@@ -64,6 +64,8 @@ class MyFansFragment : BaseFragment() {
             startActivity(Intent(requireContext(), ModelHomePageActivity::class.java).putExtras(bundle))
 
         }
+        // The view is built again when the pager is rebuilt: load from page 1 then too.
+        CURRENT_PAGE = 1
         getList()
     }
 
@@ -121,7 +123,8 @@ class MyFansFragment : BaseFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        // Reloads on both hide and show, since hidden is not checked.
+        // Reloads from page 1 on both hide and show, since hidden is not checked.
+        CURRENT_PAGE = 1
         getList()
     }
 

@@ -26,12 +26,12 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 class MyFollowFragment : BaseFragment() {
     private lateinit var loadsir: LoadService<Any>
-    private var mId = 0
-    private var mType = 0
+    private val mId get() = requireArguments().getInt("id")
+    private val mType get() = requireArguments().getInt("type")
     private var mList: ArrayList<FollowBean.Data> = ArrayList()
     /**
-     * Built on first access in initView, so it keeps the mType set by getInstance; later changes
-     * to mType do not reach the adapter. It shares mList with this fragment.
+     * Built on first access in initView, with the mType that getInstance put in the arguments. It
+     * shares mList with this fragment.
      */
     private val mAdapter by lazy { MyFollowAdapter(mType, mList) }
 
@@ -43,10 +43,10 @@ class MyFollowFragment : BaseFragment() {
         fun getInstance(id: Int, type: Int): MyFollowFragment {
             val mMyFollowFragment = MyFollowFragment()
             val bundle = Bundle()
-            // The bundle stays empty; id and type are held only in the fields below.
+            // id and type are kept in the bundle, so a recreated fragment keeps them.
             mMyFollowFragment.arguments = bundle
-            mMyFollowFragment.mId = id
-            mMyFollowFragment.mType = type
+            bundle.putInt("id", id)
+            bundle.putInt("type", type)
             return mMyFollowFragment
         }
     }
@@ -94,6 +94,8 @@ class MyFollowFragment : BaseFragment() {
                 }
             }
         }
+        // The view is built again when the pager is rebuilt: load from page 1 then too.
+        CURRENT_PAGE = 1
         getList()
     }
 
@@ -181,7 +183,8 @@ class MyFollowFragment : BaseFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        // This runs on both hide and show, and reuses the current CURRENT_PAGE.
+        // This runs on both hide and show, and reloads from page 1.
+        CURRENT_PAGE = 1
         getList()
     }
 }

@@ -92,6 +92,8 @@ class OrderEvaluatedFragment : BaseFragment() {
             }
         }
 
+        // The view is built again when the pager is rebuilt: load from page 1 then too.
+        CURRENT_PAGE = 1
         initData()
     }
 
@@ -183,7 +185,8 @@ class OrderEvaluatedFragment : BaseFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        // Runs on both hide and show, so every visibility change sends a new request.
+        // Runs on both hide and show, so every visibility change sends a new request from page 1.
+        CURRENT_PAGE = 1
         initData()
     }
 

@@ -71,6 +71,8 @@ class OrderNotEvaluatedFragment : BaseFragment() {
                 startActivity(Intent(context, ModelEvaluateActivity::class.java).putExtras(bundle))
             }
         }
+        // The view is built again when the pager is rebuilt: load from page 1 then too.
+        CURRENT_PAGE = 1
         initData()
     }
 
@@ -160,6 +162,7 @@ class OrderNotEvaluatedFragment : BaseFragment() {
 
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
+        CURRENT_PAGE = 1
         initData()
     }
 
