@@ -1,5 +1,8 @@
 package com.talnovex.modelapp
 
+import android.Manifest
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import com.hwangjr.rxbus.RxBus
 import com.talnovex.modelapp.base.UserSession
@@ -54,6 +57,13 @@ abstract class AppTestBase {
     }
 
     val context get() = RuntimeEnvironment.getApplication()
+
+    /** Location is granted and the device knows a position, whose city is the geocoder's to name. */
+    fun locate() {
+        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.16; time = System.currentTimeMillis() })
+    }
 
     /** Logs a user in as the app does (a new mobile signs up): the token goes to the session; returns the user's id. */
     fun loginAs(mobile: String): Int {

@@ -124,10 +124,7 @@ class ModelListTest : AppTestBase() {
 
     @Test
     fun aFixWithoutCityLeavesTheListUnfiltered() {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-        // the device's geocoder names no place
-        shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 31.23; longitude = 121.47; time = System.currentTimeMillis() })
+        locate() // the device's geocoder names no place
         val a = open()
         settle()
         assertEquals("选择城市", a.findViewById<TextView>(R.id.city_tv).text.toString())

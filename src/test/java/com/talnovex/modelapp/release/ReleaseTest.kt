@@ -1,10 +1,7 @@
 package com.talnovex.modelapp.release
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -68,9 +65,7 @@ class ReleaseTest : AppTestBase() {
     @Config(shadows = [CityGeocoder::class])
     fun releasedDailyShowsInHerDailies() {
         CityGeocoder.city = "杭州市"
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.16; time = System.currentTimeMillis() })
+        locate()
         loginAs("13800000003")
         val a = open(ReleaseActivity::class.java, "imgUrl" to png())
         waitUntil("form loaded") { a.loaded() }
@@ -108,18 +103,11 @@ class ReleaseTest : AppTestBase() {
         assertTrue(post("Dynamic/info", "dynamic_id" to 1).contains("西湖边的傍晚"))
     }
 
-    /** A fix comes whose place the device's geocoder can't name. */
-    private fun locateWithoutCity() {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(context.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER,
-            Location(LocationManager.GPS_PROVIDER).apply { latitude = 30.25; longitude = 120.16; time = System.currentTimeMillis() })
-    }
-
     private fun sent() = server.requests().first { it.contains("Dynamic/add") }
 
     @Test
     fun editingInTheReleaseScreenUpdatesTheDailyWithinItsLabelCount() {
-        locateWithoutCity()
+        locate() // the device's geocoder names no place
         loginAs("13800000001")
         val a = open(ReleaseActivity::class.java, "id" to 1, "imgUrl" to png())
         waitUntil("labels") { a.loaded() && a.tags().getChildAt(0).isSelected }
@@ -136,7 +124,7 @@ class ReleaseTest : AppTestBase() {
 
     @Test
     fun aNewDailyInTheEditScreenShowsPassedImagesAndDeletesTheRightOne() {
-        locateWithoutCity()
+        locate() // the device's geocoder names no place
         loginAs("13800000003")
         val a = open(EditDailyActivity::class.java, "imgUrl" to "/img/600x900/f7e1a8.png")
         val images = a.findViewById<ViewGroup>(R.id.img_flexbox)
