@@ -226,7 +226,7 @@ class MainActivity : BaseActivity() {
                 menu!!.setData(mUserInfoBean)
                 // The drawer is locked closed before openDrawer on the next line. The lock only
                 // blocks swipe gestures; programmatic opening still works.
-                priceFainter()
+                initDrawer()
                 findViewById<MerchantDrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.LEFT)
             }
             override fun onNetError(e: Throwable) {
@@ -351,7 +351,7 @@ class MainActivity : BaseActivity() {
     /**
      * 侧滑菜单抽屉设置
      */
-    private fun priceFainter() {
+    private fun initDrawer() {
         findViewById<MerchantDrawerLayout>(R.id.drawer_layout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT)
         menu!!.setDrawerLayout(findViewById<MerchantDrawerLayout>(R.id.drawer_layout), this)
     }

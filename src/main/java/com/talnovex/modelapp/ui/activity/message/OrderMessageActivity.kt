@@ -127,7 +127,7 @@ class OrderMessageActivity : BaseActivity() {
                 // If nothing is chosen, no delete request is sent.
                 if ("" != ids){
                     ids = ids.substring(1)
-                    delCollection(ids)
+                    deleteNews(ids)
                 }
             }
         }
@@ -222,7 +222,7 @@ class OrderMessageActivity : BaseActivity() {
     }
 
 
-    private fun delCollection(ids: String){
+    private fun deleteNews(ids: String){
         val map=HashMap<String, Any>()
         map["type"]=2
         map["news_id"]=ids

@@ -111,7 +111,7 @@ class SystemMessageActivity : BaseActivity() {
                 // If nothing is selected the string stays empty and no delete request is sent.
                 if (ids!=""){
                     ids=ids.substring(1)
-                    delCollection(ids)
+                    deleteNews(ids)
                 }
             }
 
@@ -215,7 +215,7 @@ class SystemMessageActivity : BaseActivity() {
             }
         })
     }
-    private fun delCollection(ids:String) {
+    private fun deleteNews(ids:String) {
         val map=HashMap<String,Any>()
         map["type"]=1
         map["news_id"]=ids

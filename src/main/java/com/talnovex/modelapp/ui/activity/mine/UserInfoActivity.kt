@@ -217,10 +217,10 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
     private fun updateHeadImg(paths: String) {
         showLoading()
-        val ff = File(paths)
-        val rfile = RequestBody.create(MediaType.parse("image/jpeg"), ff)
+        val file = File(paths)
+        val requestBody = RequestBody.create(MediaType.parse("image/jpeg"), file)
         // The upload sends a single JPEG part under the multipart field name "files[]".
-        val body = MultipartBody.Part.createFormData("files[]", ff.name, rfile)
+        val body = MultipartBody.Part.createFormData("files[]", file.name, requestBody)
         ApiServerResponse.getInstence().uploadImg(body, object : RetrofitObserver<BaseResponse<ImageEntity>>(this) {
             override fun onSuccess(t: BaseResponse<ImageEntity>) {
                 // The upload only yields an image url; the avatar changes when setUserProfile is

@@ -86,18 +86,18 @@ class UserInfoEditActivity:BaseActivity() ,View.OnClickListener{
         showLoading()
 
 
-        val parmars = HashMap<String, Any>()
+        val params = HashMap<String, Any>()
 
         // Each request carries exactly one key chosen by mType. Any other value sends no field.
         when(mType){
             1 -> {
-                parmars["wechat"] = info_et.text.toString()
+                params["wechat"] = info_et.text.toString()
             }
             2 -> {
-                parmars["price"] = info_et.text.toString()
+                params["price"] = info_et.text.toString()
             }
             3 -> {
-                parmars["nickname"] = info_et.text.toString()
+                params["nickname"] = info_et.text.toString()
 
             }
         }
@@ -126,7 +126,7 @@ class UserInfoEditActivity:BaseActivity() ,View.OnClickListener{
             }
 
         }
-        ApiServerResponse.getInstence().setUserProfile(parmars, observable)
+        ApiServerResponse.getInstence().setUserProfile(params, observable)
 
 
     }

@@ -108,17 +108,17 @@ class ModelEvaluateActivity :BaseActivity() {
 
     private fun evaluateOrder(id: Int) {
         showLoading()
-        val parmars = HashMap<String, Any>()
-        parmars["order_id"] = id
-        parmars["star"] = mStarCount
+        val params = HashMap<String, Any>()
+        params["order_id"] = id
+        params["star"] = mStarCount
         // The sent content is trimmed. isChecked measures the untrimmed text.
-        parmars["content"] = content_et.text.toString().trim()
+        params["content"] = content_et.text.toString().trim()
         // Selected ids are joined in list order, e.g. chosen labels 3 and 7 give "3,7". With
         // nothing chosen the string is empty.
         val ids =  mLabelList.filter { it.isChoosed }.joinToString(",") {
             it.id.toString()
         }
-        parmars["label_ids"] = ids
+        params["label_ids"] = ids
         val observable = object : RetrofitObserver<BaseResponse<Any>>(this@ModelEvaluateActivity) {
             override fun onSuccess(response: BaseResponse<Any>) {
 
@@ -140,7 +140,7 @@ class ModelEvaluateActivity :BaseActivity() {
             }
 
         }
-        ApiServerResponse.getInstence().evaluateOrder(parmars, observable)
+        ApiServerResponse.getInstence().evaluateOrder(params, observable)
 
     }
 

@@ -538,13 +538,13 @@ class ReleaseActivity : BaseActivity(),View.OnClickListener{
     }
 
     private fun setLocation(location: Location?) {
-        var adds: List<Address>? = null
+        var addresses: List<Address>? = null
         if (location!=null) {
-            adds = AppUtils.getAddress(this, location)
+            addresses = AppUtils.getAddress(this, location)
             // Only the first address is used.
-            val ards = adds?.get(0)
+            val address = addresses?.get(0)
 
-            mCity= ards!!.locality
+            mCity= address!!.locality
         }
 
     }

@@ -11,12 +11,11 @@ import com.talnovex.modelapp.showToast
 import kotlinx.android.synthetic.main.activity_h5.*
 
 class H5UrlActivity : WebViewActivity() {
-    private var url = ""
     private var title = ""
     private var isHome = false
     private var type = 0
     private var logisticsNum = ""
-    private var authorization = ""
+    private var url = ""
     override fun initTolBar() {
 
     }
@@ -34,12 +33,12 @@ class H5UrlActivity : WebViewActivity() {
             type = bundle.getInt("type", 0)
             title = bundle.getString("title", "")
             isHome = bundle.getBoolean("isHome", false)
-            authorization = bundle.getString("url", "")
+            url = bundle.getString("url", "")
             logisticsNum = bundle.getString("num", "")
             when (type) {
                 0 -> {
                     mTopBar.setTitle(title)
-                    showH5Info(authorization)
+                    showH5Info(url)
                 }
                 1 -> {
                     mTopBar.setTitle(getString(R.string.set_agreement))
@@ -55,11 +54,11 @@ class H5UrlActivity : WebViewActivity() {
                 }
                 7 -> {
                     mTopBar.setTitle(title)
-                    showH5Info(authorization)
+                    showH5Info(url)
                 }
                 else -> {
                     mTopBar.setTitle(title)
-                    webView.loadUrl(authorization)
+                    webView.loadUrl(url)
                 }
             }
         }

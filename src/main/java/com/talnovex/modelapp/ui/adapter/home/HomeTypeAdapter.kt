@@ -25,15 +25,15 @@ class HomeTypeAdapter(data: MutableList<DailyBean.Data>?) : BaseQuickAdapter<Dai
                     .setText(R.id.time_tv, it.createtime_line)
 
             //按图片宽高比修改图片高度
-                val b = ViewGroup.MarginLayoutParams(img.layoutParams)
+                val margins = ViewGroup.MarginLayoutParams(img.layoutParams)
                 // Margins are cleared before the copy becomes RelativeLayout params.
-                b.setMargins(0, 0, 0, 0)
-                val params = RelativeLayout.LayoutParams(b)
-                val he = it.imageheight.toInt() //图片真正的高度
+                margins.setMargins(0, 0, 0, 0)
+                val params = RelativeLayout.LayoutParams(margins)
+                val imageHeight = it.imageheight.toInt() //图片真正的高度
                 // Height scales to half the screen width minus 30dp, using integer division.
                 // Example: 1080px screen, 90px margin, image 800x600 gives 600*990/2/800 = 371px.
                 // imagewidth must not be 0.
-                params.height = (he * (AppUtils.getScreenWidth(mContext) - DisplayManager.dip2px(30f)!!)) / 2 / it.imagewidth.toInt() //图片真正的宽度
+                params.height = (imageHeight * (AppUtils.getScreenWidth(mContext) - DisplayManager.dip2px(30f))) / 2 / it.imagewidth.toInt() //图片真正的宽度
                 img.layoutParams = params
                 GlideUtils.showImageViewTopCorner(mContext, R.mipmap.ic_placeholder_1_1, it.cover, helper.getView<ImageView>(R.id.img)) //placeholder
 

@@ -31,10 +31,10 @@ class MyDailyFragment : BaseFragment() {
     companion object {
         // The id is kept in the arguments, so a recreated fragment keeps it, and is sent as user_id.
         fun getInstance(id: Int): MyDailyFragment {
-            val model = MyDailyFragment()
-            model.arguments = Bundle()
-            model.requireArguments().putInt("id", id)
-            return model
+            val fragment = MyDailyFragment()
+            fragment.arguments = Bundle()
+            fragment.requireArguments().putInt("id", id)
+            return fragment
         }
     }
 

@@ -27,13 +27,12 @@ class MyFansFragment : BaseFragment() {
     private val mAdapter by lazy { MyFansAdapter(mList) }
     private lateinit var loadsir: LoadService<Any>
     companion object {
-        // The type argument is kept in the arguments as mId, so a recreated fragment keeps it,
-        // and is sent as user_id.
-        fun getInstance(type: Int): MyFansFragment {
-            val model = MyFansFragment()
-            model.arguments = Bundle()
-            model.requireArguments().putInt("id", type)
-            return model
+        // The id is kept in the arguments, so a recreated fragment keeps it, and is sent as user_id.
+        fun getInstance(id: Int): MyFansFragment {
+            val fragment = MyFansFragment()
+            fragment.arguments = Bundle()
+            fragment.requireArguments().putInt("id", id)
+            return fragment
         }
     }
 

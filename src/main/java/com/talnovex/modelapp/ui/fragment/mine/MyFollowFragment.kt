@@ -41,13 +41,13 @@ class MyFollowFragment : BaseFragment() {
 
     companion object {
         fun getInstance(id: Int, type: Int): MyFollowFragment {
-            val mMyFollowFragment = MyFollowFragment()
+            val fragment = MyFollowFragment()
             val bundle = Bundle()
             // id and type are kept in the bundle, so a recreated fragment keeps them.
-            mMyFollowFragment.arguments = bundle
+            fragment.arguments = bundle
             bundle.putInt("id", id)
             bundle.putInt("type", type)
-            return mMyFollowFragment
+            return fragment
         }
     }
 
@@ -76,10 +76,10 @@ class MyFollowFragment : BaseFragment() {
             adapter = mAdapter
         }
         mAdapter.setOnItemClickListener { adapter, _, position ->
-            val mFollowData1 = adapter.getItem(position) as FollowBean.Data
+            val data = adapter.getItem(position) as FollowBean.Data
             val bundle = Bundle()
             // The other user's id is passed under "id" to ModelHomePageActivity.
-            bundle.putInt("id", mFollowData1.touser.id)
+            bundle.putInt("id", data.touser.id)
             //跳转用户主页的Activity
             startActivity(
                 Intent(requireContext(), ModelHomePageActivity::class.java)
@@ -87,10 +87,10 @@ class MyFollowFragment : BaseFragment() {
             )
         }
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val mFollowData1 = adapter.getItem(position) as FollowBean.Data
+            val data = adapter.getItem(position) as FollowBean.Data
             when (view.id) {
                 R.id.cancel_follow_tv -> {
-                    cancelFollow(mFollowData1.touser.id)
+                    cancelFollow(data.touser.id)
                 }
             }
         }

@@ -39,9 +39,9 @@ class OrderEvaluatedFragment : BaseFragment() {
 
     companion object {
         fun getInstance(): OrderEvaluatedFragment {
-            val orderNotEvaluatedFragment = OrderEvaluatedFragment()
-            orderNotEvaluatedFragment.arguments = Bundle()
-            return orderNotEvaluatedFragment
+            val fragment = OrderEvaluatedFragment()
+            fragment.arguments = Bundle()
+            return fragment
         }
     }
 
@@ -83,11 +83,11 @@ class OrderEvaluatedFragment : BaseFragment() {
             adapter = mAdapter
         }
 
-        mAdapter.setOnItemChildClickListener { bga, view, position ->
-            var mData = bga.getItem(position) as OrderBean.Data
+        mAdapter.setOnItemChildClickListener { adapter, view, position ->
+            val data = adapter.getItem(position) as OrderBean.Data
             when (view.id) {
                 R.id.delete_tv -> {
-                    deleteOrder(mData.id)
+                    deleteOrder(data.id)
                 }
             }
         }
