@@ -48,7 +48,6 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.socialize.PlatformConfig
 import com.yalantis.ucrop.UCrop
-import java.io.Serializable
 
 class MainActivity : BaseActivity() {
     private var mHomeFragment: HomeFragment? = null
@@ -373,7 +372,7 @@ class MainActivity : BaseActivity() {
                             // This case passes every cropped path as a Serializable ArrayList
                             // under "imgUrls". The other cases pass one string under "imgUrl".
                             startActivity(Intent(this@MainActivity, ReleaseActivity::class.java).putExtra("imgUrls",
-                                    images as Serializable))
+                                    images))
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()

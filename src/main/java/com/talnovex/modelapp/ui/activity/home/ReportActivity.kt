@@ -126,13 +126,12 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
                 val del = view.findViewById<ImageView>(R.id.del)
                 Glide.with(this).load(pathData).into(userHeader)
                 del.setOnClickListener {
-                    val list = pathResult as ArrayList
                     // Removes by the index captured when this tile was built. The whole strip is
                     // then rebuilt from the shortened list, so every remaining tile gets a fresh
                     // index.
-                    list.removeAt(index)
-                    mPathResult = list
-                    loadSystemImg(list)
+                    pathResult.removeAt(index)
+                    mPathResult = pathResult
+                    loadSystemImg(pathResult)
                 }
                 findViewById<WarpLinearLayout>(R.id.img_flexbox).addView(view)
             }

@@ -47,8 +47,6 @@ class ModelCoinActivity:BaseActivity(){
 
     @SuppressLint("SetTextI18n")
     override fun initView(){
-        val intent = intent
-        val bundle = intent.extras
         findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
         findViewById<TextView>(R.id.right_tv).setOnClickListener { getUserInfo() }
         initTab()

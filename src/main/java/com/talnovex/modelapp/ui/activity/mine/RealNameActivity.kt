@@ -235,9 +235,8 @@ class RealNameActivity : BaseActivity(), View.OnClickListener{
         // PayEvents from other payment flows share this bus and are ignored here.
         if (event.eventType != PayEvent.PayEventType.REAL_NAME)return
         // payV2 returns a map whose "resultStatus" is a string.
-        val payResult = event.mResult as Map<*, *>
         // 同步获取 支付结果码
-        val resultStatus = payResult["resultStatus"] as String?
+        val resultStatus = event.mResult["resultStatus"]
         if (TextUtils.equals(resultStatus, "9000")) {
             // 支付成功
             showLoading()

@@ -29,7 +29,6 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
     override fun layoutId() = R.layout.activity_my_setting
 
     override fun initView() {
-        intent.extras
         mTopBar.setTitle("设置")
         mTopBar.addLeftBackImageButton().setOnClickListener { finish() }
 

@@ -392,9 +392,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 try {
                     val selectList = PictureSelector.obtainMultipleResult(it)
                     if (!selectList.isNullOrEmpty()) {
-                        val media = selectList[0]
-                        val cutPath = media.cutPath
-                        updateHeadImg(cutPath)
+                        updateHeadImg(selectList[0].cutPath)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -103,7 +103,7 @@ class UserInfoEditActivity:BaseActivity() ,View.OnClickListener{
         }
 
 
-        val observable = object : RetrofitObserver<BaseResponse<Any>>(this@UserInfoEditActivity) {
+        ApiServerResponse.getInstence().setUserProfile(params, object : RetrofitObserver<BaseResponse<Any>>(this@UserInfoEditActivity) {
             override fun onSuccess(response: BaseResponse<Any>) {
 
                 showToast(response.msg)
@@ -125,8 +125,7 @@ class UserInfoEditActivity:BaseActivity() ,View.OnClickListener{
                 ExceptionHandle.handleException(e)
             }
 
-        }
-        ApiServerResponse.getInstence().setUserProfile(params, observable)
+        })
 
 
     }

@@ -160,7 +160,7 @@ class EditDailyActivity : BaseActivity(),View.OnClickListener{
             override fun onSuccess(response: BaseResponse<ModelCategoryBean>?) {
                 dismissLoading(null)
                 val mData= ArrayList<CustomCityData>()
-                for (data in response!!.getData().list) {
+                for (data in response!!.data.list) {
                     mData.add(CustomCityData(data.id.toString(), data.name))
                 }
                 // The first category is preselected so a new entry always has a category id when
@@ -499,8 +499,7 @@ class EditDailyActivity : BaseActivity(),View.OnClickListener{
                     // one sent.
                     override fun onReceiveLocation(location: BDLocation?) {
                         if (null != location?.city) {
-                            val addr = location.city
-                            mCity=addr
+                            mCity=location.city
                             Log.d("TAG",mCity)
                         }
                     }

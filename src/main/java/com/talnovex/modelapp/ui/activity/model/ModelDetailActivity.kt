@@ -500,7 +500,7 @@ class ModelDetailActivity : BaseActivity(), View.OnClickListener {
         // RxBus delivers every PayEvent to each subscriber, so only results tagged DAILY_INFO are
         // handled here; aliPay below posts them with that tag.
         if (event.eventType != PayEvent.PayEventType.DAILY_INFO) return
-        val resultStatus = event.mResult["resultStatus"] as String?
+        val resultStatus = event.mResult["resultStatus"]
         // 判断resultStatus 为9000则代表支付成功
         if (TextUtils.equals(resultStatus, "9000")) {
             showToast(this, "获取模特信息成功")

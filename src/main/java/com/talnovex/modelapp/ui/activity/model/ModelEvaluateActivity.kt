@@ -82,7 +82,7 @@ class ModelEvaluateActivity :BaseActivity() {
     }
 
     private fun getLabelData(){
-        val observable = object : RetrofitObserver<BaseResponse<LabelBean>>(this) {
+        ApiServerResponse.getInstence().getEvaluateLabel(HashMap(), object : RetrofitObserver<BaseResponse<LabelBean>>(this) {
             override fun onSuccess(response: BaseResponse<LabelBean>?) {
 
                 // Until this arrives, mLabelList is empty. That makes isChooseLabel false and
@@ -102,8 +102,7 @@ class ModelEvaluateActivity :BaseActivity() {
                 ExceptionHandle.handleException(e)
             }
 
-        }
-        ApiServerResponse.getInstence().getEvaluateLabel(HashMap(), observable)
+        })
     }
 
     private fun evaluateOrder(id: Int) {
@@ -119,7 +118,7 @@ class ModelEvaluateActivity :BaseActivity() {
             it.id.toString()
         }
         params["label_ids"] = ids
-        val observable = object : RetrofitObserver<BaseResponse<Any>>(this@ModelEvaluateActivity) {
+        ApiServerResponse.getInstence().evaluateOrder(params, object : RetrofitObserver<BaseResponse<Any>>(this@ModelEvaluateActivity) {
             override fun onSuccess(response: BaseResponse<Any>) {
 
                 showToast(response.msg)
@@ -139,8 +138,7 @@ class ModelEvaluateActivity :BaseActivity() {
                 ExceptionHandle.handleException(e)
             }
 
-        }
-        ApiServerResponse.getInstence().evaluateOrder(params, observable)
+        })
 
     }
 

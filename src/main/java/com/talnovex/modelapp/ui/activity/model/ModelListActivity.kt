@@ -161,7 +161,6 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
             override fun onSuccess(response: BaseResponse<DailyBean>) {
                 if (request != mListRequest) return
                 dismissLoading(refreshLayout)
-                val adapter = mAdapter
                 // An empty result means "no items" only on the first page. An empty later page
                 // falls through, appends nothing, and is then stopped by the last_page check
                 // below.
@@ -185,7 +184,7 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
                     mList.addAll(response.data.data)
                     // The adapter is handed the same mList it was built with, now holding every
                     // page loaded so far.
-                    adapter.setNewData(mList)
+                    mAdapter.setNewData(mList)
                 }
             }
 

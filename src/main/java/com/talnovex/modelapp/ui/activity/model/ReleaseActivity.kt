@@ -73,7 +73,6 @@ class ReleaseActivity : BaseActivity(),View.OnClickListener{
     }
 
     override fun initView() {
-        val intent=intent
         val extras = intent.extras
         if (extras!=null)
         {
@@ -148,7 +147,7 @@ class ReleaseActivity : BaseActivity(),View.OnClickListener{
             override fun onSelected(province: CustomCityData?, city: CustomCityData?, district: CustomCityData?) {
                 //返回结果
                 mCategoryId = province!!.id
-                type_tv.text=province?.name?.trim()
+                type_tv.text=province.name.trim()
                 super.onSelected(province, city, district)
             }
         })
@@ -228,8 +227,7 @@ class ReleaseActivity : BaseActivity(),View.OnClickListener{
 
         ApiServerResponse.getInstence().getDailyInfo(map, object : RetrofitObserver<BaseResponse<DailyInfoBean>>(this){
             override fun onSuccess(response: BaseResponse<DailyInfoBean>) {
-                val data = response.data
-                setLabelList(data.label as ArrayList<DailyInfoBean.Label>)
+                setLabelList(response.data.label as ArrayList<DailyInfoBean.Label>)
 
             }
 

@@ -27,7 +27,6 @@ class H5UrlActivity : WebViewActivity() {
      * 传递链接
      */
     override fun getData(webView: WebView) {
-        val intent = intent
         val bundle = intent.extras
         if (bundle != null) {
             type = bundle.getInt("type", 0)

@@ -60,7 +60,7 @@ class HomeFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<ViewPager>(R.id.viewpager).offscreenPageLimit = mTitles.size
         // This is bound after the adapter is set, because the tab strip takes its titles and page
         // count from the pager's adapter.
-        requireView().findViewById<SlidingTabLayout>(R.id.sliding_tabs).setViewPager(requireView().findViewById<View>(R.id.viewpager) as ViewPager)
+        requireView().findViewById<SlidingTabLayout>(R.id.sliding_tabs).setViewPager(requireView().findViewById<ViewPager>(R.id.viewpager))
     }
 
     private fun initListener() {

@@ -78,7 +78,6 @@ class ModelCoinIncomeFragment : BaseFragment() {
         ApiServerResponse.getInstence().getIncomeInfo(map, object : RetrofitObserver<BaseResponse<IncomeBean>>(this) {
             override fun onSuccess(response: BaseResponse<IncomeBean>) {
                 dismissLoading(refreshLayout)
-                val adapter = mAdapter
                 // The empty view appears only for the first page; an empty later page takes the
                 // success branch and the list stays as it is.
                 if (response.data.data.isEmpty() && CURRENT_PAGE <= 1) {
@@ -95,7 +94,7 @@ class ModelCoinIncomeFragment : BaseFragment() {
                     // Page 1 replaces the list, later pages append to it.
                     if (CURRENT_PAGE == 1) mList.clear()
                     mList.addAll(response.data.data)
-                    adapter.setNewData(mList)
+                    mAdapter.setNewData(mList)
                 }
             }
 

@@ -83,7 +83,6 @@ class MyDailyFragment : BaseFragment() {
             override fun onSuccess(response: BaseResponse<DailyBean>) {
                 dismissLoading(refreshLayout)
                 val list = response.data
-                val data = mAdapter
                 // The empty view shows only when the first page has no items. An empty later page
                 // goes to the else branch and just adds nothing.
                 if (list.data.isEmpty() && CURRENT_PAGE <= 1) {
@@ -99,7 +98,7 @@ class MyDailyFragment : BaseFragment() {
                     // Only a first-page result replaces the list; later pages are appended.
                     if (CURRENT_PAGE == 1) mList.clear()
                     mList.addAll(list.data)
-                    data.setNewData(mList)
+                    mAdapter.setNewData(mList)
                 }
             }
 

@@ -81,7 +81,6 @@ class MyFansFragment : BaseFragment() {
             override fun onSuccess(response: BaseResponse<FansBean>) {
                 dismissLoading(refreshLayout)
                 val list = response.data
-                val data = mAdapter
                 // The empty view shows only for an empty first page. Empty later pages show
                 // success and add nothing.
                 if (list.data.isEmpty() && CURRENT_PAGE <= 1) {
@@ -97,7 +96,7 @@ class MyFansFragment : BaseFragment() {
                     // Only page 1 clears; later pages append.
                     if (CURRENT_PAGE == 1) mList.clear()
                     mList.addAll(list.data)
-                    data.setNewData(mList)
+                    mAdapter.setNewData(mList)
                 }
             }
 

@@ -94,7 +94,6 @@ class OrderNotEvaluatedFragment : BaseFragment() {
             object : RetrofitObserver<BaseResponse<OrderBean>>(this) {
                 override fun onSuccess(response: BaseResponse<OrderBean>) {
                     dismissLoading(refreshLayout)
-                    val adapter = mAdapter
                     if (response.data.data.isEmpty() && CURRENT_PAGE <= 1) {
                         loadsir.showCallback(EmptyCallback::class.java)
                     } else {
@@ -107,7 +106,7 @@ class OrderNotEvaluatedFragment : BaseFragment() {
                         if (CURRENT_PAGE == 1) mList.clear()
 
                         mList.addAll(response.data.data)
-                        adapter.setNewData(mList)
+                        mAdapter.setNewData(mList)
                     }
                 }
 
