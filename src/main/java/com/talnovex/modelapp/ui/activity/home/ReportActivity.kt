@@ -275,7 +275,7 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        } else Constants.RESULT_CODE_1
+        }
     }
 
 }

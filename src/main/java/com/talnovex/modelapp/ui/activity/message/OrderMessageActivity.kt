@@ -87,22 +87,14 @@ class OrderMessageActivity : BaseActivity() {
                 // not on the current per-item state.
                 if (isAllChoose){
                     isAllChoose = false
-                    run {
-                        var index = 0
-                        while (index < mBaseList.size){
-                            mBaseList[index].choose = false
-                            index++
-                        }
+                    for (index in 0 until mBaseList.size){
+                        mBaseList[index].choose = false
                     }
                     mAdapter.notifyDataSetChanged()
                 }else{
                     isAllChoose = true
-                    run {
-                        var index = 0
-                        while (index < mBaseList.size){
-                            mBaseList[index].choose = true
-                            index++
-                        }
+                    for (index in 0 until mBaseList.size){
+                        mBaseList[index].choose = true
                     }
                     mAdapter.notifyDataSetChanged()
                 }
@@ -115,13 +107,9 @@ class OrderMessageActivity : BaseActivity() {
                 // Every chosen id is prefixed with a comma and the leading one is stripped later.
                 // For example, chosen ids 3 and 7 give ",3,7", which becomes "3,7".
                 var ids = ""
-                run {
-                    var index = 0
-                    while (index < mBaseList.size) {
-                        if (mBaseList[index].choose) {
-                            ids = "$ids,${mBaseList[index].id}"
-                        }
-                        index++
+                for (index in 0 until mBaseList.size) {
+                    if (mBaseList[index].choose) {
+                        ids = "$ids,${mBaseList[index].id}"
                     }
                 }
                 // If nothing is chosen, no delete request is sent.

@@ -398,7 +398,6 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                     e.printStackTrace()
                 }
             }
-        } else if (requestCode == Constants.RESULT_CODE_1) {
         }
     }
 

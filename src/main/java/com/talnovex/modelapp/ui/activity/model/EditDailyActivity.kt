@@ -564,7 +564,7 @@ class EditDailyActivity : BaseActivity(),View.OnClickListener{
             if (imm.isActive) {
                 // 2 is HIDE_NOT_ALWAYS, so a keyboard the user opened explicitly is also hidden
                 // before the picker shows.
-                imm.hideSoftInputFromWindow(view.windowToken, 2)
+                imm.hideSoftInputFromWindow(view.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.talnovex.modelapp.ui.activity.model
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -261,7 +262,7 @@ class ModelDetailActivity : BaseActivity(), View.OnClickListener {
         mPopupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
         // A background drawable is set so outside touches can dismiss the popup. The colour is
         // fully transparent.
-        mPopupWindow.setBackgroundDrawable(ColorDrawable(0x00000000))
+        mPopupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         mPopupWindow.isFocusable = true
         mPopupWindow.isTouchable = true
         mPopupWindow.isOutsideTouchable = true

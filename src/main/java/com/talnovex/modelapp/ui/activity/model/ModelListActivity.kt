@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
@@ -207,7 +208,7 @@ class ModelListActivity : BaseActivity(), View.OnClickListener {
      */
     private fun initSearch() {
         search_title.setOnEditorActionListener { _, i, _ ->
-            if (i == 3) {
+            if (i == EditorInfo.IME_ACTION_SEARCH) {
                 // The search box text becomes the keyword. An empty box removes the keyword from
                 // the next request.
                 mSearchKeyWord = search_title.text.toString()

@@ -23,7 +23,7 @@ abstract class WebViewActivity : BaseActivity() {
         // 网页接口兼容
         webView.apply {
             scrollBarStyle = View.SCROLLBARS_OUTSIDE_OVERLAY
-            this.scrollBarStyle = 0
+            this.scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
             isVerticalScrollBarEnabled = false
         }
         // 设置其他详情
