@@ -174,11 +174,7 @@ public class ApiServerResponse {
                 .compose(RxUtil.rxObservableSchedulerHelper())
                 .subscribe(observer);
     }
-    /**
-     * Calls the service method getCityList, not a country endpoint. Renaming either side must keep
-     * this mapping and the CityBean result type.
-     */
-    public void getCountryList(Map<String,Object> paramMap, RetrofitObserver<BaseResponse<CityBean>> observer) {
+    public void getCityList(Map<String,Object> paramMap, RetrofitObserver<BaseResponse<CityBean>> observer) {
         RetrofitManager.INSTANCE.getService().getCityList(paramMap)
                 .compose(RxUtil.rxObservableSchedulerHelper())
                 .subscribe(observer);

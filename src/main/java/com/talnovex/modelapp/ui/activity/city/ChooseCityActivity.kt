@@ -53,7 +53,7 @@ class ChooseCityActivity : BaseActivity() {
     override fun layoutId(): Int = R.layout.activity_choose_city
 
     override fun initData() {
-        getCountry()
+        getCityList()
     }
 
     override fun initView() {
@@ -111,10 +111,10 @@ class ChooseCityActivity : BaseActivity() {
         }
     }
 
-    private fun getCountry(){
+    private fun getCityList(){
         showLoading()
         val map = mutableMapOf<String, Any>()
-        ApiServerResponse.getInstence().getCountryList(map, object : RetrofitObserver<BaseResponse<CityBean>>(this) {
+        ApiServerResponse.getInstence().getCityList(map, object : RetrofitObserver<BaseResponse<CityBean>>(this) {
             override fun onSuccess(response: BaseResponse<CityBean>) {
                 // Loading is dismissed on success, service error and network error alike.
                 dismissLoading(null)

@@ -38,7 +38,7 @@ import okhttp3.RequestBody
 
 class ReportActivity : BaseActivity(), View.OnClickListener {
     private var config: CustomConfig? = null
-    private val mMajorPicker = CustomCityPicker(this)
+    private val mReasonPicker = CustomCityPicker(this)
     private var mPathResult = ArrayList<String>()
     private var mId: Int = 0
 
@@ -66,7 +66,7 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.back -> finish()
-            R.id.choose_report_reason -> mMajorPicker.showCityPicker()
+            R.id.choose_report_reason -> mReasonPicker.showCityPicker()
             R.id.right_tv -> {
                 if (isChecked()) {
                     // Images upload first. The report is sent only after the upload succeeds,
@@ -235,7 +235,7 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
                 .setCityWheelType(CustomConfig.WheelType.PRO)//显示类型，仅显示省级
                 .build()
 
-        mMajorPicker.setOnCustomCityPickerItemClickListener(object : OnCustomCityPickerItemClickListener() {
+        mReasonPicker.setOnCustomCityPickerItemClickListener(object : OnCustomCityPickerItemClickListener() {
             override fun onSelected(province: CustomCityData?, city: CustomCityData?, district: CustomCityData?) {
                 // Only the first wheel level is shown, so the province slot carries the chosen
                 // reason.
@@ -244,7 +244,7 @@ class ReportActivity : BaseActivity(), View.OnClickListener {
                 super.onSelected(province, city, district)
             }
         })
-        mMajorPicker.setCustomConfig(config)
+        mReasonPicker.setCustomConfig(config)
     }
 
     private fun isChecked(): Boolean {

@@ -53,7 +53,7 @@ import okhttp3.RequestBody
 //用户信息
 class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
-    private val mMajorPicker: CustomCityPicker = CustomCityPicker(this)
+    private val mSexPicker: CustomCityPicker = CustomCityPicker(this)
 
     private var config: CustomConfig? = null
 
@@ -128,12 +128,12 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             R.id.sex_lay -> {
                 //修改性别
                 dismissKeyboard()
-                mMajorPicker.showCityPicker()
+                mSexPicker.showCityPicker()
             }
             R.id.address_lay -> {
                 //修改地址
                 dismissKeyboard()
-                getCountryList()
+                showAddressPicker()
             }
             R.id.age_lay -> {
                 //修改年龄
@@ -166,7 +166,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             .districtCyclic(false)//区级联动是否循环滚动
             .setCityWheelType(CustomConfig.WheelType.PRO)//显示类别
             .build()
-        mMajorPicker.setOnCustomCityPickerItemClickListener(object : OnCustomCityPickerItemClickListener() {
+        mSexPicker.setOnCustomCityPickerItemClickListener(object : OnCustomCityPickerItemClickListener() {
             override fun onSelected(province: CustomCityData?, city: CustomCityData?, district: CustomCityData?) {
                 // The city picker is reused as a one-wheel gender picker, so the "province" item
                 // carries the gender id, "0" or "1".
@@ -182,7 +182,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         arrayList.add(CustomCityData("0", "女"))
         arrayList.add(CustomCityData("1", "男"))
         config?.setCityDataList(arrayList)//自定义数据源(联级)
-        mMajorPicker.setCustomConfig(config)
+        mSexPicker.setCustomConfig(config)
     }
 
     //年龄
@@ -339,7 +339,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     //获取地址列表
-    private fun getCountryList() {
+    private fun showAddressPicker() {
         val popWindow = PopupWindow(this)
         val contentView = LayoutInflater.from(this).inflate(R.layout.pop_address_picker, null, false)
         val layout: RelativeLayout = contentView.findViewById(R.id.first_lay)

@@ -116,13 +116,13 @@ class EditDailyActivity : BaseActivity(),View.OnClickListener{
             R.id.type_lay -> {
                 // Hides the keyboard first so the picker is not covered by it.
                 dismissKeyboard()
-                mMajorPicker.showCityPicker()
+                mCategoryPicker.showCityPicker()
             }
         }
     }
 
     private var config: CustomConfig? = null
-    private val mMajorPicker=CustomCityPicker(this)
+    private val mCategoryPicker=CustomCityPicker(this)
 
     private fun initPicker(){
         config = CustomConfig.Builder()
@@ -136,7 +136,7 @@ class EditDailyActivity : BaseActivity(),View.OnClickListener{
             .districtCyclic(false)
                 .setCityWheelType(CustomConfig.WheelType.PRO)
             .build()
-        mMajorPicker.setOnCustomCityPickerItemClickListener(object : OnCustomCityPickerItemClickListener(){
+        mCategoryPicker.setOnCustomCityPickerItemClickListener(object : OnCustomCityPickerItemClickListener(){
             override fun onSelected(
                 province: CustomCityData?,
                 city: CustomCityData?,
@@ -149,7 +149,7 @@ class EditDailyActivity : BaseActivity(),View.OnClickListener{
                 super.onSelected(province, city, district)
             }
         })
-        mMajorPicker.setCustomConfig(config)
+        mCategoryPicker.setCustomConfig(config)
     }
 
     private fun loadModelCategory(){

@@ -56,7 +56,7 @@ class ReleaseActivity : BaseActivity(),View.OnClickListener{
     private var mId:Int=0
     private var config:CustomConfig?=null
 
-    private val mMajorPicker:CustomCityPicker = CustomCityPicker(this)
+    private val mCategoryPicker:CustomCityPicker = CustomCityPicker(this)
     override fun layoutId(): Int=R.layout.activity_release
 
     override fun start() {
@@ -119,7 +119,7 @@ class ReleaseActivity : BaseActivity(),View.OnClickListener{
             R.id.type_lay -> {
                 // Hides the keyboard so it does not cover the picker.
                 dismissKeyboard()
-                mMajorPicker.showCityPicker()
+                mCategoryPicker.showCityPicker()
             }
         }
     }
@@ -140,7 +140,7 @@ class ReleaseActivity : BaseActivity(),View.OnClickListener{
                 .districtCyclic(false)
                 .setCityWheelType(CustomConfig.WheelType.PRO)
                 .build()
-        mMajorPicker.setOnCustomCityPickerItemClickListener(object : OnCustomCityPickerItemClickListener() {
+        mCategoryPicker.setOnCustomCityPickerItemClickListener(object : OnCustomCityPickerItemClickListener() {
 
             // The picker runs with the PRO wheel only, so province carries the chosen category and
             // city and district are not used.
@@ -151,7 +151,7 @@ class ReleaseActivity : BaseActivity(),View.OnClickListener{
                 super.onSelected(province, city, district)
             }
         })
-        mMajorPicker.setCustomConfig(config)
+        mCategoryPicker.setCustomConfig(config)
     }
 
     private fun loadModelCategory()

@@ -41,15 +41,15 @@ class ModelScreenFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun lazyLoad() {
-      countryList()
+      getLabelList()
     }
 
-    private fun countryList() {
+    private fun getLabelList() {
         ApiServerResponse.getInstence().getLabel(HashMap(), object : RetrofitObserver<BaseResponse<LabelBean>>(this) {
             override fun onSuccess(response: BaseResponse<LabelBean>) {
                 mLabelList.clear()
                 mLabelList.addAll(response.data.list)
-                setCountryTag()
+                setLabelTag()
             }
 
             override fun onServiceError(response: BaseResponse<LabelBean>) {
@@ -63,7 +63,7 @@ class ModelScreenFragment : BaseFragment(), View.OnClickListener {
     }
 
 
-    private fun setCountryTag() {
+    private fun setLabelTag() {
         val flowLabel = requireView().findViewById<TagFlowLayout>(R.id.flow_label)
         flowLabel.adapter = object : TagAdapter<Any>(mLabelList) {
             override fun getView(parent: FlowLayout?, position: Int, t: Any?): View {
