@@ -212,7 +212,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     }
 
     @Subscribe
-    fun WXLoginEvent(event: WXLoginEvent) {
+    fun getWXLoginResult(event: WXLoginEvent) {
         showLoading()
         ApiServerResponse.getInstence().getWxToken("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", event.unid, "authorization_code", object : RetrofitObserver<WXLoginBean>(this) {
             override fun onSuccess(response: WXLoginBean) {
